@@ -24,7 +24,7 @@ import com.lorrilix.yourhkexstock.webview.WebViewActivity;
 
 import ads.AdLoader;
 
-import quote.GoogleQuoteFetcher;
+import googlequote.GoogleQuoteFetcher;
 
 import stock.fetch.HttpRequestThread;
 

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.lorrilix.yourhkcnstock.R;
 import com.lorrilix.yourhkexstock.webview.WebViewActivity;
 
-import stock.ads.AdLoader;
-import stock.cid.CidFetcher;
-import stock.cid.QuoteDataFetcher;
-import stock.quote.GoogleQuoteThread;
-import stock.quote.StockRowAdapter;
+import ads.AdLoader;
+import googlecid.CidFetcher;
+import googlecid.QuoteDataFetcher;
+import googlequote.GoogleQuoteFetcher;
+import app.adapters.StockListAdapter;
 import stock.fetch.HttpRequestThread;
 import stock.symbols.AppConfig2;
 import stock.symbols.PreferenceStore;
@@ -44,7 +44,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     private static final String DEFAULT_STOCK_LIST = "INDEXHANGSENG;HSI;\u6052\u751f\u6307\u6578;-;-@@SHA;000001;\u4e0a\u8b49\u7d9c\u5408\u6307\u6578;-;-@@SHE;399001;\u6df1\u8b49\u6210\u4efd\u6307\u6578;-;-@@SGXINDEX;STI; \u65b0\u52a0\u5761\u6d77\u5cfd\u6307\u6578;-;-@@INDEXDJX;.DJI;\u9053\u74ca\u5de5\u696d;-;-@@INDEXNASDAQ;.IXIC;\u90a3\u65af\u9054\u514b;-;-@@INDEXSP;.INX;S&P500;-;-@@INDEXNIKKEI;NI225;\u65e5\u7d93\u6307\u6578;-;-@@KRX;KOSPI;\u5357\u97d3\u7d9c\u5408;-;-@@INDEXHANGSENG;HSI;\u9999\u6e2f\u6046\u751f;-;-@@INDEXFTSE;UKX;\u82f1\u570bFTSE 100;-;-@@INDEXDB;DAX;\u5fb7\u570bDAX;-;-@@INDEXEURO;PX1;\u6cd5\u570bCAC;-;-@@INDEXTSI;OSPTX;\u52a0\u62ff\u5927S&P/TSX\u7d9c\u5408\u6307\u6578;-;-@@INDEXASX;XAO;\u6fb3\u5927\u5229\u4e9eALL ORDS;-;-@@";
 
     private ListView stockListView;
-    private StockRowAdapter adapter;
+    private StockListAdapter adapter;
     private List<Map<String, Object>> rowData;
     private QuoteResultHandler handler;
 
@@ -56,7 +56,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
     private String[][] stockData;
     private String[] stockSymbols;
-    private GoogleQuoteThread quoteThread;
+    private GoogleQuoteFetcher quoteThread;
 
     public class QuoteResultHandler extends Handler {
         public QuoteResultHandler() {
@@ -117,7 +117,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         // The rows are rebuilt from the stored list, with DEFAULT_STOCK_LIST passed as the
         // fallback argument. Slots past the parsed entries stay "", and at most MAX_ROWS entries
         // are read.
-        int size = settings.countStocks(DEFAULT_STOCK_LIST);
+        int size = settings.countStockEntries(DEFAULT_STOCK_LIST);
         rowData = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < AppConfig2.MAX_ROWS; i++) {
             stockData[i][0] = "";
@@ -161,7 +161,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             }
         }
 
-        adapter = new StockRowAdapter(this, rowData, R.layout.stock_list_item_stock_indices_activity, new String[] {
+        adapter = new StockListAdapter(this, rowData, R.layout.stock_list_item_stock_indices_activity, new String[] {
                 "tvStockNumber",
                 "tvStockName",
                 "tvStrikePrice",
@@ -330,7 +330,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     }
 
     private void requestQuotes() {
-        int size = settings.countStocks(DEFAULT_STOCK_LIST);
+        int size = settings.countStockEntries(DEFAULT_STOCK_LIST);
         // With no stored entries, nothing is requested. The rows are just reset, and the button is
         // enabled.
         if (size <= 0) {
@@ -480,7 +480,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     }
 
     private void refreshRowsFromSettings() {
-        int size = settings.countStocks(DEFAULT_STOCK_LIST);
+        int size = settings.countStockEntries(DEFAULT_STOCK_LIST);
         int idx = 0;
         for (int i = 0; i < AppConfig2.MAX_ROWS; i++) {
             stockData[i][0] = "";
@@ -667,8 +667,8 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             } else {
                 String url = getResourceString(R.string.str_google_stock_quote_head) + "&q=" + requestParam;
                 showProgressDialog(getResourceString(R.string.app_name), getResourceString(R.string.str_stock_indices));
-                requestThread = new GoogleQuoteThread(handler, url, AppConfig2.REQUEST_TIMEOUT, AppConfig2.QUERY_TYPE);
-                quoteThread = (GoogleQuoteThread) requestThread;
+                requestThread = new GoogleQuoteFetcher(handler, url, AppConfig2.REQUEST_TIMEOUT, AppConfig2.QUERY_TYPE);
+                quoteThread = (GoogleQuoteFetcher) requestThread;
             }
             requestThread.start();
         }

@@ -24,10 +24,10 @@ import android.widget.Toast;
 
 import com.lorrilix.yourhkcnstock.R;
 
-import b1.AdLoader;
-import g1.CidFetcher;
-import g1.QuoteDataFetcher;
-import j1.GoogleQuoteFetcher;
+import ads.AdLoader;
+import googlecid.CidFetcher;
+import googlecid.QuoteDataFetcher;
+import googlequote.GoogleQuoteFetcher;
 import j1.PortfolioStore;
 import j1.StockListAdapter;
 import stock.symbols.AppConfig2;

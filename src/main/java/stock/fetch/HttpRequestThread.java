@@ -18,17 +18,22 @@ import org.json.JSONObject;
 
 /**
  * Fetches one URL on its own thread and posts a Message whose what is the status. 1 means parsed,
- * 8 means the parse failed, and 5 means an IOException.
+ * 8 means the parse failed, and 5 means an IOException. The bundle echoes the query type as
+ * "QueryType".
  */
-public class StockQuoteFetcher extends Thread {
+public class HttpRequestThread extends Thread {
 
-	private Handler handler;
+	protected Handler handler;
 	private String url;
+	private int timeout;
+	private int queryType;
 
-	public StockQuoteFetcher(Handler handler, String url) {
+	public HttpRequestThread(Handler handler, String url, int timeout, int queryType) {
 		this.handler = handler;
 		// escape spaces in the URL
 		this.url = url.replace(" ", "%20");
+		this.timeout = timeout;
+		this.queryType = queryType;
 	}
 
 	/**
@@ -120,14 +125,28 @@ public class StockQuoteFetcher extends Thread {
 
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
+		int iRet = fetch(bundle);
+		msg = new Message();
+		msg.what = iRet;
+		msg.setData(bundle);
+		Log.i("YaSearch", "alexlin status=" + iRet);
+		handler.sendMessage(msg);
+
+	}// END of run
+
+	/**
+	 * Reads the quote list into the bundle and returns the status.
+	 */
+	protected int fetch(Bundle bundle) {
 		int iRet = 5;
+		bundle.putInt("QueryType", queryType);
 
 		try {
 			URL urlObj = new URL(url);
 			URLConnection urlConn = urlObj.openConnection();
-			// Connect and read each get up to four seconds, so a stalled server ends as status 5.
-			urlConn.setConnectTimeout(4 * 1000); // no more than 4 seconds
-			urlConn.setReadTimeout(4 * 1000);
+			// Connect and read each get up to the timeout, so a stalled server ends as status 5.
+			urlConn.setConnectTimeout(timeout);
+			urlConn.setReadTimeout(timeout);
 			BufferedReader buff_read = new BufferedReader(
 					new InputStreamReader(urlConn.getInputStream(), "Big5"));
 			String str = null;
@@ -147,12 +166,7 @@ public class StockQuoteFetcher extends Thread {
 		} catch (IOException e) {
 			iRet = 5; // connection loss
 		}
-		msg = new Message();
-		msg.what = iRet;
-		msg.setData(bundle);
-		Log.i("YaSearch", "alexlin status=" + iRet);
-		handler.sendMessage(msg);
+		return iRet;
+	}
 
-	}// END of run
-
-}// END of class StockQuoteFetcher
+}// END of class HttpRequestThread

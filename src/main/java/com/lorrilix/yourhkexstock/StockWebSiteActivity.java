@@ -1,0 +1,6 @@
+package com.lorrilix.yourhkexstock;
+
+import android.app.Activity;
+
+public class StockWebSiteActivity extends Activity {
+}

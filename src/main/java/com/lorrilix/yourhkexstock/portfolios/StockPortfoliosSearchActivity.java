@@ -1,0 +1,6 @@
+package com.lorrilix.yourhkexstock.portfolios;
+
+import android.app.Activity;
+
+public class StockPortfoliosSearchActivity extends Activity {
+}

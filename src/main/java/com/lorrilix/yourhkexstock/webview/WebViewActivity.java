@@ -1,0 +1,6 @@
+package com.lorrilix.yourhkexstock.webview;
+
+import android.app.Activity;
+
+public class WebViewActivity extends Activity {
+}
