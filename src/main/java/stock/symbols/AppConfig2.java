@@ -140,6 +140,12 @@ public class AppConfig2 {
 	public static final String yahooBaseUrl = BASE_URL;
 	/** The detail screen reads its stock at index 1, so one symbol is asked for ahead of it. */
 	public static final String YAHOO_QUOTE_URL = BASE_URL + "^HSI,";
+	/** Stock search by code or name: a JSON array of {number, name, type}. */
+	public static final String SEARCH_URL = QUOTE_SERVER + "/search?q=";
+	/** News feed (RSS) of a symbol, or of "world". */
+	public static final String NEWS_URL = QUOTE_SERVER + "/news?s=";
+	/** Chart image of a Yahoo symbol. */
+	public static final String CHART_IMAGE_URL = QUOTE_SERVER + "/chart?s=";
 	public static final String YAHOO_CHART_URL = "https://hk.finance.yahoo.com/chart/";
 	public static final String YAHOO_FINANCE_URL = "https://hk.finance.yahoo.com/quote/";
 
