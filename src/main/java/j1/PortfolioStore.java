@@ -3,6 +3,8 @@ package j1;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import stock.symbols.PreferenceStore;
+
 /**
  * The stored portfolio: records "symbol;number;name;price;amount;qty" joined by "@@".
  */
@@ -25,7 +27,6 @@ public class PortfolioStore {
 	}
 
 	public int getStockCount() {
-		String data = getPortfolioData();
-		return data.length() == 0 ? 0 : data.split("@@").length;
+		return PreferenceStore.countRecords(getPortfolioData());
 	}
 }

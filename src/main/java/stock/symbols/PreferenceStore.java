@@ -25,7 +25,7 @@ public class PreferenceStore {
 	}
 
 	/** Counts the "@@" records of a stored list. */
-	static int countRecords(String data) {
+	public static int countRecords(String data) {
 		return data.length() == 0 ? 0 : data.split("@@").length;
 	}
 
