@@ -684,6 +684,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 			TextView tvStockEps = (TextView) findViewById(R.id.tvStockEps);
 			tvStockEps.setText("");
+
+			TextView tvStockShares = (TextView) findViewById(R.id.tvStockShares);
+			tvStockShares.setText("");
 		}
 	}
 
@@ -887,10 +890,10 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockShares = (TextView)findViewById(R.id.tvStockShares);
 				tvStockShares.setText(val);
-
-				enableRefreshButton();
-				hideProgress();
 			}
+			// Refresh comes back in either layout.
+			enableRefreshButton();
+			hideProgress();
 		} catch(Exception e) {
 			enableRefreshButton();
 			hideProgress();
@@ -1000,10 +1003,10 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockShares = (TextView)findViewById(R.id.tvStockShares);
 				tvStockShares.setText(val);
-
-				enableRefreshButton();
-				hideProgress();
 			}
+			// Refresh comes back in either layout.
+			enableRefreshButton();
+			hideProgress();
 		} catch(Exception e) {
 			enableRefreshButton();
 			hideProgress();
