@@ -1,6 +1,101 @@
 package com.lorrilix.yourhkexstock.chart;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.lorrilix.yourhkcnstock.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import stock.symbols.AppConfig2;
+
+/**
+ * Shows the chart image of a stock. Extras: stockNumber (the Yahoo symbol), stockName,
+ * stockType, page.
+ */
 public class ChartMainActivity extends Activity {
+
+	private ImageView ivChart;
+	private TextView tvChartMessage;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chart_main);
+
+		Bundle extras = getIntent().getExtras();
+		String stockNumber = extras.getString("stockNumber");
+		String stockName = extras.getString("stockName");
+
+		TextView tvChartName = (TextView) findViewById(R.id.tvChartName);
+		tvChartName.setText(stockName + " (" + stockNumber + ")");
+
+		tvChartMessage = (TextView) findViewById(R.id.tvChartMessage);
+		tvChartMessage.setText(R.string.str_read_chart);
+
+		ivChart = (ImageView) findViewById(R.id.ivChart);
+
+		new ChartFetchThread(new UiHandler(), AppConfig2.CHART_IMAGE_URL + stockNumber).start();
+	}
+
+	public class UiHandler extends Handler {
+
+		public UiHandler() {
+			// the fetch thread posts here, views change on the UI thread only
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				tvChartMessage.setVisibility(View.GONE);
+				ivChart.setImageBitmap((Bitmap) msg.obj);
+			} else {
+				tvChartMessage.setText(R.string.str_read_chart_error);
+			}
+		}
+	}
+
+	/** Reads the chart image on its own thread. Posts what=1 with obj the Bitmap, or 5 on failure. */
+	static class ChartFetchThread extends Thread {
+
+		private final Handler handler;
+		private final String url;
+
+		ChartFetchThread(Handler handler, String url) {
+			this.handler = handler;
+			this.url = url;
+		}
+
+		@Override
+		public void run() {
+			Message msg = handler.obtainMessage(5);
+			try {
+				URLConnection conn = new URL(url).openConnection();
+				conn.setConnectTimeout(AppConfig2.requestTimeout);
+				conn.setReadTimeout(AppConfig2.requestTimeout);
+				InputStream in = conn.getInputStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				// an answer that is no image decodes to null
+				if (bitmap != null) {
+					msg.what = 1;
+					msg.obj = bitmap;
+				}
+			} catch (Exception e) {
+				// stays 5
+			}
+			handler.sendMessage(msg);
+		}
+	}
 }
