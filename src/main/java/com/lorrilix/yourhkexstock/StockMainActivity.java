@@ -347,9 +347,12 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 					mp.put("uiChange", "1"); // 標記為更新中
 					rows.add(mp);
 				} else {
+					// 重用的列清除上一隻股票的時間與漲跌%
 					java.util.Map<String, Object> mp = rows.get(j);
 					mp.put("tvStockNumber", number);
 					mp.put("tvStockName", name);
+					mp.put("tvTime", AppConfig.useCidLookup ? "" : "-");
+					mp.remove("tvChangePercent");
 					mp.put("tvStrikePrice", strikePrice);
 					mp.put("tvChange", change);
 				}
