@@ -506,7 +506,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		editPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
 										  ViewGroup.LayoutParams.WRAP_CONTENT, 
 				  						  false);
-		editPopup.showAtLocation(stockList, Gravity.CENTER, 0, 0);
+		editPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
 	        
 		// The popup is created non-focusable and made focusable after showing; update() applies
 		// that so the EditTexts can take keyboard input.
@@ -773,8 +773,8 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				   		allProfitView.setText(nf.format(totalProfit));
 				   		allProfitChangeView.setText(temp0);
 				   	} else {
-				   		allProfitView.setTextColor(android.graphics.Color.BLACK);
-				   		allProfitChangeView.setTextColor(android.graphics.Color.BLACK);
+				   		allProfitView.setTextColor(android.graphics.Color.WHITE);
+				   		allProfitChangeView.setTextColor(android.graphics.Color.WHITE);
 				   		allProfitView.setText("+" + nf.format(totalProfit));
 				   		allProfitChangeView.setText(temp0);
 				   	} 

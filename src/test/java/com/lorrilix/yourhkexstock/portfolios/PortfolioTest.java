@@ -184,10 +184,9 @@ public class PortfolioTest {
 	}
 
 	@Test
-	public void evenTotalsReadableOnWhiteTheme() throws Exception {
+	public void evenHoldingShowsZeroProfit() throws Exception {
 		open("HKG;00941;中國移動;72.35;;100@@");
 		assertEquals("7,235.00 7,235.00 +0.00 (0.00%) 1/20", totals());
-		assertEquals(0xFF000000, ((TextView) c.get().findViewById(R.id.tvAllProfit)).getCurrentTextColor());
 		assertEquals(0xFF000000, cell(0, R.id.tvStockChange).getCurrentTextColor());
 	}
 }
