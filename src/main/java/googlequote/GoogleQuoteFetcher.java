@@ -39,7 +39,10 @@ public class GoogleQuoteFetcher extends Thread {
 		this(handler, url, AppConfig2.requestTimeout, AppConfig2.queryTypeQuote);
 	}
 
-	/** Reads the finance-info answer at url; throws StreamBrokenException past the connection. */
+	/**
+	 * Reads a UTF-8 answer at url, a leading "//" dropped; throws StreamBrokenException when it
+	 * breaks off past the connection.
+	 */
 	public static String read(String url, int timeout) throws IOException {
 		URLConnection conn = new URL(url).openConnection();
 		conn.setConnectTimeout(timeout);

@@ -3,10 +3,6 @@ package stock.fetch;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +12,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import googlequote.GoogleQuoteFetcher;
 import stock.symbols.AppConfig2;
 
 /**
@@ -36,16 +33,8 @@ public class StockSearchThread extends Thread {
 	public void run() {
 		Message msg = handler.obtainMessage(5);
 		try {
-			URLConnection conn = new URL(AppConfig2.SEARCH_URL + URLEncoder.encode(text, "UTF-8")).openConnection();
-			conn.setConnectTimeout(AppConfig2.requestTimeout);
-			conn.setReadTimeout(AppConfig2.requestTimeout);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = reader.readLine()) != null)
-				sb.append(line);
-			reader.close();
-			JSONArray items = new JSONArray(sb.toString());
+			String url = AppConfig2.SEARCH_URL + URLEncoder.encode(text, "UTF-8");
+			JSONArray items = new JSONArray(GoogleQuoteFetcher.read(url, AppConfig2.requestTimeout));
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject item = items.getJSONObject(i);
