@@ -165,4 +165,16 @@ public class SingleStockActivityTest {
 		StandIn.waitFor(() -> a.findViewById(R.id.btnGetStockInfo).isEnabled());
 		assertEquals("00005 匯豐控股|||||||||||||", shown(a));
 	}
+
+	// the detail screen's own finance-info reader (QuoteFetchTask)
+	@Test public void financeInfoReaderShowsQuote() throws Exception {
+		AppConfig2.setQuoteMode(AppConfig2.MODE_GOOGLE);
+		AppConfig2.USE_GOOGLE_JSON = true;
+		try {
+			SingleStockActivity a = openLoaded("00700", "騰訊控股");
+			assertEquals("00700 騰訊控股|508.50|+3.50|0.69%|18.52M|505.00|511.00|503.50|528.00|360.20||||", shown(a));
+		} finally {
+			AppConfig2.USE_GOOGLE_JSON = false;
+		}
+	}
 }
