@@ -3,6 +3,7 @@ package com.lorrilix.yourhkexstock.portfolios;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	//====================================================================================
 	//====================================================================================
 
-	private float str2float(String str) {
+	private static float str2float(String str) {
 		try {
 			// Returns -1 for null or empty text and -2 for text that doesn't parse;
 			// validateEditInput reads these as markers.
@@ -115,7 +116,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		}	
 	}
 	
-	private long str2long(String str) {
+	private static long str2long(String str) {
 		try {
 			// This uses Integer.parseInt, so values outside the int range give -2.
 			return ((str != null && str.length() != 0) ? Integer.parseInt(str) : -1);
@@ -487,7 +488,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				if (price != null && price.length() > 0)
 					price = price.replace(",", "");
 				
-				if (validateEditInput(number, price)) {
+				if (validateEditInput(getApplicationContext(), number, price)) {
 					applyEdit(number, price);
 					editPopup.dismiss();
 					editPopup = null;
@@ -814,28 +815,28 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	/**
 	 * The quantity must be a non-zero whole number. The price only has to parse, so 0 is accepted.
 	 */
-	private boolean validateEditInput(String number, String price)
+	static boolean validateEditInput(Context context, String number, String price)
 	{
 		long iv = str2long(number);
 		if (iv == -1) {
-			Toast.makeText(getApplicationContext(), getResourceString(R.string.str_enter_number_of_units_purchased), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.str_enter_number_of_units_purchased), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (iv == -2) {
-			Toast.makeText(getApplicationContext(), getResourceString(R.string.str_enter_correct_number_of_units_purchased), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.str_enter_correct_number_of_units_purchased), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (iv == 0) {
-			Toast.makeText(getApplicationContext(), getResourceString(R.string.str_number_of_units_purchased_is_zero), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.str_number_of_units_purchased_is_zero), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		float fv = str2float(price);
 		if (fv == -1) {
-			Toast.makeText(getApplicationContext(), getResourceString(R.string.str_enter_purchase_price_per_unit), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.str_enter_purchase_price_per_unit), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (fv == -2) {
-			Toast.makeText(getApplicationContext(), getResourceString(R.string.str_enter_correct_purchase_price_per_unit), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.str_enter_correct_purchase_price_per_unit), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

@@ -88,7 +88,7 @@ public class StockPortfoliosSearchActivity extends Activity {
 			public void onClick(View v) {
 				String number = etNumber.getText().toString().trim();
 				String price = etPrice.getText().toString().trim().replace(",", "");
-				if (validateInput(number, price))
+				if (StockPortfoliosActivity.validateEditInput(getApplicationContext(), number, price))
 					addStock(stock, number, price);
 			}
 		});
@@ -101,29 +101,6 @@ public class StockPortfoliosSearchActivity extends Activity {
 		int themeId = themeStyle == AppConfig2.whiteTheme ? R.style.white_theme : R.style.black_theme;
 		inputDialog = new AlertDialog.Builder(this, themeId).setView(view).create();
 		inputDialog.show();
-	}
-
-	// 與組合頁面的修改視窗相同的檢查
-	private boolean validateInput(String number, String price) {
-		int msg = 0;
-		try {
-			if (Integer.parseInt(number) == 0)
-				msg = R.string.str_number_of_units_purchased_is_zero;
-		} catch (Exception e) {
-			msg = number.length() == 0 ? R.string.str_enter_number_of_units_purchased
-					: R.string.str_enter_correct_number_of_units_purchased;
-		}
-		if (msg == 0) {
-			try {
-				Float.parseFloat(price);
-			} catch (Exception e) {
-				msg = price.length() == 0 ? R.string.str_enter_purchase_price_per_unit
-						: R.string.str_enter_correct_purchase_price_per_unit;
-			}
-		}
-		if (msg != 0)
-			Toast.makeText(getApplicationContext(), getString(msg), Toast.LENGTH_SHORT).show();
-		return msg == 0;
 	}
 
 	private void addStock(Map<String, Object> stock, String number, String price) {
