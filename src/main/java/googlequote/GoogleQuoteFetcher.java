@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLConnection;
 import java.net.URL;
@@ -39,15 +40,20 @@ public class GoogleQuoteFetcher extends Thread {
 		this(handler, url, AppConfig2.requestTimeout, AppConfig2.queryTypeQuote);
 	}
 
+	/** Opens the answer at url, connecting and reading within the timeout. */
+	public static InputStream open(String url, int timeout) throws IOException {
+		URLConnection conn = new URL(url).openConnection();
+		conn.setConnectTimeout(timeout);
+		conn.setReadTimeout(timeout);
+		return conn.getInputStream();
+	}
+
 	/**
 	 * Reads a UTF-8 answer at url, a leading "//" dropped; throws StreamBrokenException when it
 	 * breaks off past the connection.
 	 */
 	public static String read(String url, int timeout) throws IOException {
-		URLConnection conn = new URL(url).openConnection();
-		conn.setConnectTimeout(timeout);
-		conn.setReadTimeout(timeout);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(open(url, timeout), "UTF-8"));
 		StringBuilder sb = new StringBuilder();
 		try {
 			String line;

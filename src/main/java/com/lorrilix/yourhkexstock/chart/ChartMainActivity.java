@@ -14,9 +14,8 @@ import android.widget.TextView;
 import com.lorrilix.yourhkcnstock.R;
 
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 
+import googlequote.GoogleQuoteFetcher;
 import stock.symbols.AppConfig2;
 
 /**
@@ -81,10 +80,7 @@ public class ChartMainActivity extends Activity {
 		public void run() {
 			Message msg = handler.obtainMessage(5);
 			try {
-				URLConnection conn = new URL(url).openConnection();
-				conn.setConnectTimeout(AppConfig2.requestTimeout);
-				conn.setReadTimeout(AppConfig2.requestTimeout);
-				InputStream in = conn.getInputStream();
+				InputStream in = GoogleQuoteFetcher.open(url, AppConfig2.requestTimeout);
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				// an answer that is no image decodes to null

@@ -19,13 +19,12 @@ import com.lorrilix.yourhkexstock.webview.WebViewActivity;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import googlequote.GoogleQuoteFetcher;
 import stock.symbols.AppConfig2;
 
 /**
@@ -126,10 +125,7 @@ public class StockNewsActivity extends Activity implements AdapterView.OnItemCli
 		public void run() {
 			Message msg = handler.obtainMessage(5);
 			try {
-				URLConnection conn = new URL(url).openConnection();
-				conn.setConnectTimeout(AppConfig2.requestTimeout);
-				conn.setReadTimeout(AppConfig2.requestTimeout);
-				InputStream in = conn.getInputStream();
+				InputStream in = GoogleQuoteFetcher.open(url, AppConfig2.requestTimeout);
 				try {
 					msg.obj = parseItems(in);
 					msg.what = 1;
