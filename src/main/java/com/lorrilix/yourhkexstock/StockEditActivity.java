@@ -119,29 +119,18 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	/** Adds a search result checked, unless the list is full or already holds it. */
+	/** Adds a search result checked, unless the list is full. */
 	private void addStock(Map<String, Object> row)
 	{
-		String number = (String) row.get("stock_number");
-		String type = (String) row.get("stock_type");
-
-		for (int i = 0; i < numbers.size(); i++)
-		{
-			if (numbers.get(i).equals(number) && types.get(i).equals(type)) {
-				showToast(getString(R.string.str_stock_already_listed));
-				return;
-			}
-		}
-
 		if (numbers.size() >= AppConfig2.maxStocks) {
 			showToast(getString(R.string.str_the_max_item));
 			return;
 		}
 
-		numbers.add(number);
+		numbers.add((String) row.get("stock_number"));
 		names.add((String) row.get("stock_name"));
 		checkedFlags.add(1);
-		types.add(type);
+		types.add((String) row.get("stock_type"));
 		editAdapter.notifyDataSetChanged();
 	}
 
@@ -170,12 +159,8 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 	{
 		String text = searchText.getText().toString().trim();
 
-		if (text.length() == 0) {
-			showToast(getString(R.string.str_enter_search_text));
-			return;
-		}
-
-		new StockSearchThread(handler, text).start();
+		if (text.length() > 0)
+			new StockSearchThread(handler, text).start();
 	}
 
 	/**

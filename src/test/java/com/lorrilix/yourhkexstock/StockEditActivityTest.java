@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,14 +94,13 @@ public class StockEditActivityTest {
 	}
 
 	@Test
-	public void keepsStoredQuoteAndSkipsDuplicate() throws Exception {
+	public void keepsStoredQuoteAndAddsAListedStockAgain() throws Exception {
 		StandIn.prefs().saveStockList("2", "HKG;00941;中國移動;72.35;0.00@@");
 		StockEditActivity ed = editor("2");
 		addFound(ed, "中國移動");
-		assertEquals(getString(R.string.str_stock_already_listed), ShadowToast.getTextOfLatestToast());
 		addFound(ed, "盈富");
 		ed.findViewById(R.id.btnSaveStock).performClick();
-		assertEquals("HKG;00941;中國移動;72.35;0.00@@HKG;02800;盈富基金;-;-@@", StandIn.prefs().getStockList("2"));
+		assertEquals("HKG;00941;中國移動;72.35;0.00@@HKG;00941;中國移動;72.35;0.00@@HKG;02800;盈富基金;-;-@@", StandIn.prefs().getStockList("2"));
 	}
 
 	@Test
@@ -114,17 +112,6 @@ public class StockEditActivityTest {
 		addFound(ed, "友邦");
 		assertEquals(getString(R.string.str_the_max_item), ShadowToast.getTextOfLatestToast());
 		assertEquals(20, ((ListView) ed.findViewById(R.id.editList)).getCount());
-	}
-
-	@Test
-	public void emptySearchShowsMessageOnly() throws Exception {
-		StandIn.stop(); // a search would now end in the network error toast
-		StockEditActivity ed = editor("1");
-		((EditText) ed.findViewById(R.id.etSearchText)).setText("  ");
-		ed.findViewById(R.id.btnSearchStock).performClick();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(getString(R.string.str_enter_search_text), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -105,14 +105,9 @@ public class StockPortfoliosSearchActivity extends Activity {
 
 	private void addStock(Map<String, Object> stock, String number, String price) {
 		PortfolioStore store = new PortfolioStore(this);
-		if (store.getStockCount() >= AppConfig2.maxStocks) {
-			Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item)
-					+ " " + AppConfig2.maxStocks, Toast.LENGTH_SHORT).show();
-		} else {
-			// 記錄格式: symbol;number;name;price;amount;qty@@
-			store.setPortfolioData(store.getPortfolioData() + stock.get("stock_type") + ";"
-					+ stock.get("stock_number") + ";" + stock.get("stock_name") + ";" + price + ";;" + number + "@@");
-		}
+		// 記錄格式: symbol;number;name;price;amount;qty@@
+		store.setPortfolioData(store.getPortfolioData() + stock.get("stock_type") + ";"
+				+ stock.get("stock_number") + ";" + stock.get("stock_name") + ";" + price + ";;" + number + "@@");
 		inputDialog.dismiss();
 		finish();
 	}
