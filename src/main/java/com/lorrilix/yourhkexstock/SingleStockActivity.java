@@ -481,7 +481,8 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	
 	private void openBloomberg() {
 	    // parseInt drops leading zeros, so "00700" gives "700:HK". A symbol with letters or "/WS"
-	    // throws NumberFormatException.
+	    // has no such page and opens nothing.
+	    if (!stockNumber.matches("\\d+")) return;
 	    int num = Integer.parseInt(stockNumber);
 		String url = String.format(Locale.US, "https://www.bloomberg.com/quote/%d:HK", num);
 		openUrl(url, "Bloomberg");

@@ -1,6 +1,7 @@
 package com.lorrilix.yourhkexstock;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,6 +79,9 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 		else {
 			((LinearLayout) findViewById(R.id.llMain)).setBackgroundColor(Color.BLACK);
 			searchText.setTextColor(Color.WHITE);
+			// the hint and underline colours that the black layouts' dark overlay gives
+			searchText.setHintTextColor(0x80FFFFFF);
+			searchText.setBackgroundTintList(ColorStateList.valueOf(0xB3FFFFFF));
 		}
 
 		loadStockList();

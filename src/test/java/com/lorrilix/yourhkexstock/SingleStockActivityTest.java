@@ -138,6 +138,13 @@ public class SingleStockActivityTest {
 					: i.getComponent().getClassName().equals(WebViewActivity.class.getName()) ? i.getStringExtra("company") + " " + i.getStringExtra("url") : "";
 			assertEquals(want[n], got);
 		}
+		// an index has no Bloomberg page: the item opens nothing and the screen stays
+		SingleStockActivity index = openLoaded("HSI", "恒生指數");
+		index.findViewById(R.id.btnSwitchMode).performClick();
+		popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(3));
+		assertNull(shadowOf(index).getNextStartedActivity());
+		assertFalse(index.isFinishing());
 	}
 
 	@Test public void backGivesResultOk() throws Exception {

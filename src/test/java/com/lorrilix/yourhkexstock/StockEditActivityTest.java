@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -90,6 +92,27 @@ public class StockEditActivityTest {
 		ListView mainList = main.findViewById(R.id.stockList);
 		StandIn.waitFor(() -> main.findViewById(R.id.btnEditStock).isEnabled() && mainList.getCount() == 2);
 		assertEquals("00005 64.80", rowText(mainList, 0));
+		assertEquals("00700 508.50", rowText(mainList, 1));
+	}
+
+	@Test
+	public void editSurvivesATurnOfThePhoneAndSaveReachesTheMainScreen() throws Exception {
+		StandIn.prefs().saveStockList("1", "HKG;00941;中國移動;-;-@@");
+		ActivityController<StockMainActivity> mc = Robolectric.buildActivity(StockMainActivity.class).setup();
+		StandIn.waitFor(() -> mc.get().findViewById(R.id.btnEditStock).isEnabled());
+		mc.get().findViewById(R.id.btnEditStock).performClick();
+		Intent intent = shadowOf(mc.get()).getNextStartedActivityForResult().intent;
+		ActivityController<StockEditActivity> ec = Robolectric.buildActivity(StockEditActivity.class, intent).setup();
+		addFound(ec.get(), "騰訊");
+		Configuration turned = new Configuration(ec.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		ec.configurationChange(turned);
+		assertEquals(2, ((ListView) ec.get().findViewById(R.id.editList)).getCount());
+		ec.get().findViewById(R.id.btnSaveStock).performClick();
+		mc.configurationChange(turned);
+		shadowOf(mc.get()).receiveResult(intent, Activity.RESULT_OK, null);
+		ListView mainList = mc.get().findViewById(R.id.stockList);
+		StandIn.waitFor(() -> mc.get().findViewById(R.id.btnEditStock).isEnabled() && mainList.getCount() == 2);
 		assertEquals("00700 508.50", rowText(mainList, 1));
 	}
 
