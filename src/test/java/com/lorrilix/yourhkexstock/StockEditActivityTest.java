@@ -68,14 +68,18 @@ public class StockEditActivityTest {
 	@Test
 	public void editFromMainAddMoveUncheckSave() throws Exception {
 		StandIn.prefs().saveStockList("1", "HKG;00941;中國移動;-;-@@");
-		StockMainActivity main = Robolectric.buildActivity(StockMainActivity.class).setup().get();
-		StandIn.waitFor(() -> main.findViewById(R.id.btnEditStock).isEnabled());
-		main.findViewById(R.id.btnEditStock).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		StockEditActivity ed = Robolectric.buildActivity(StockEditActivity.class, intent).setup().get();
+		ActivityController<StockMainActivity> mc = Robolectric.buildActivity(StockMainActivity.class).setup();
+		StandIn.waitFor(() -> mc.get().findViewById(R.id.btnEditStock).isEnabled());
+		mc.get().findViewById(R.id.btnEditStock).performClick();
+		Intent intent = shadowOf(mc.get()).getNextStartedActivityForResult().intent;
+		ActivityController<StockEditActivity> ec = Robolectric.buildActivity(StockEditActivity.class, intent).setup();
 
-		addFound(ed, "騰訊");
-		addFound(ed, "匯豐");
+		addFound(ec.get(), "騰訊");
+		addFound(ec.get(), "匯豐");
+		// a turn of the phone keeps the edit (and below, the main screen's old list does not come back over it)
+		Configuration turned = new Configuration(ec.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		StockEditActivity ed = ec.configurationChange(turned).get();
 		ListView list = ed.findViewById(R.id.editList);
 		assertEquals(3, list.getCount());
 		// drag 00005's handle onto 00700's row, then uncheck 00941
@@ -88,31 +92,11 @@ public class StockEditActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(ed).getResultCode());
 		assertEquals("HKG;00005;匯豐控股;-;-@@HKG;00700;騰訊控股;-;-@@", StandIn.prefs().getStockList("1"));
 
+		StockMainActivity main = mc.configurationChange(turned).get();
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
 		ListView mainList = main.findViewById(R.id.stockList);
 		StandIn.waitFor(() -> main.findViewById(R.id.btnEditStock).isEnabled() && mainList.getCount() == 2);
 		assertEquals("00005 64.80", rowText(mainList, 0));
-		assertEquals("00700 508.50", rowText(mainList, 1));
-	}
-
-	@Test
-	public void editSurvivesATurnOfThePhoneAndSaveReachesTheMainScreen() throws Exception {
-		StandIn.prefs().saveStockList("1", "HKG;00941;中國移動;-;-@@");
-		ActivityController<StockMainActivity> mc = Robolectric.buildActivity(StockMainActivity.class).setup();
-		StandIn.waitFor(() -> mc.get().findViewById(R.id.btnEditStock).isEnabled());
-		mc.get().findViewById(R.id.btnEditStock).performClick();
-		Intent intent = shadowOf(mc.get()).getNextStartedActivityForResult().intent;
-		ActivityController<StockEditActivity> ec = Robolectric.buildActivity(StockEditActivity.class, intent).setup();
-		addFound(ec.get(), "騰訊");
-		Configuration turned = new Configuration(ec.get().getResources().getConfiguration());
-		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		ec.configurationChange(turned);
-		assertEquals(2, ((ListView) ec.get().findViewById(R.id.editList)).getCount());
-		ec.get().findViewById(R.id.btnSaveStock).performClick();
-		mc.configurationChange(turned);
-		shadowOf(mc.get()).receiveResult(intent, Activity.RESULT_OK, null);
-		ListView mainList = mc.get().findViewById(R.id.stockList);
-		StandIn.waitFor(() -> mc.get().findViewById(R.id.btnEditStock).isEnabled() && mainList.getCount() == 2);
 		assertEquals("00700 508.50", rowText(mainList, 1));
 	}
 
