@@ -148,7 +148,7 @@ public class QuoteServer {
 		}
 	}
 
-	/** Quote list looked up by key "y" (symbols) or "id" (company ids). */
+	/** Quote list looked up by key "y" (symbols) or "id" (company ids), one entry a line. */
 	private String quoteList(String asked, String key) {
 		StringBuilder sb = new StringBuilder("[\"quotes\",[");
 		int n = 0;
@@ -162,7 +162,7 @@ public class QuoteServer {
 			} else {
 				t = item.substring(item.indexOf(':') + 1);
 			}
-			sb.append(n++ > 0 ? "," : "").append('[').append(json(item)).append(",1,\"\",{");
+			sb.append(n++ > 0 ? ",\n" : "").append('[').append(json(item)).append(",1,\"\",{");
 			sb.append("\"t\":").append(json(t)).append(",\"e\":").append(json(get(st, "e")));
 			appendCodes(sb, st);
 			sb.append("}]");

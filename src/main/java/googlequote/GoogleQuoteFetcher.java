@@ -55,7 +55,7 @@ public class GoogleQuoteFetcher extends Thread {
 	public static String read(String url, int timeout) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(open(url, timeout), "UTF-8"));
 		StringBuilder sb = new StringBuilder();
-		try {
+		try (reader) {
 			String line;
 			while ((line = reader.readLine()) != null)
 				sb.append(line);

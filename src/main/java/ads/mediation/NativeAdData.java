@@ -203,6 +203,10 @@ public abstract class NativeAdData {
         return this.adViewContainer;
     }
 
+    public final void setAdViewContainer(@RecentlyNonNull View adViewContainer) {
+        this.adViewContainer = adViewContainer;
+    }
+
     /**
      * Both video getters report 0.0 unless overridden, the same as an ad with no video.
      */

@@ -152,14 +152,16 @@ public class HttpRequestThread extends Thread {
 			String str = null;
 			StringBuilder rtn_data = new StringBuilder();
 
-			while ((str = buff_read.readLine()) != null) {
-				rtn_data.append(str);
-				// readLine drops line endings, so ";" keeps line boundaries visible in the joined
-				// text.
-				rtn_data.append(";");
+			try {
+				while ((str = buff_read.readLine()) != null) {
+					rtn_data.append(str);
+					// readLine drops line endings; a newline keeps line boundaries in the joined
+					// text, where JSON reads it as white space.
+					rtn_data.append("\n");
+				}
+			} finally {
+				buff_read.close();
 			}
-
-			buff_read.close();
 			Log.i("YaSearch", "alexlin rtn_data=" + rtn_data.toString());
 
 			iRet = parseQuotes(rtn_data.toString(), bundle);

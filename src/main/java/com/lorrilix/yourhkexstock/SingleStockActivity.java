@@ -1077,10 +1077,13 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 					reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 					StringBuilder sb = new StringBuilder();
-					while ((line = reader.readLine()) != null) {
-						sb.append(line);
+					try {
+						while ((line = reader.readLine()) != null) {
+							sb.append(line);
+						}
+					} finally {
+						reader.close();
 					}
-					reader.close();
 					answer = sb.toString();
 					// Every "//" in the body is removed, not just a leading one, so that JSONArray
 					// can parse the text. This also changes any value that contains "//".

@@ -26,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
+import stock.symbols.AppConfig2;
 import support.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,22 @@ public class MenuScreensTest {
 		StandIn.waitFor(() -> idle(list2) && refresh2.isEnabled());
 		assertEquals(15, list2.getAdapter().getCount());
 		assertEquals("UKX|英國FTSE 100|8420.26|▽18.39", row(list2, 10));
+	}
+
+	// the CID fetch fails (a server that never answers) after the screen is left: no error shows
+	@Test
+	public void indicesLeftWhileFetchFailsShowNoError() throws Exception {
+		StandIn.stop();
+		AppConfig2.setQuoteMode(AppConfig2.MODE_CID);
+		try (ServerSocket silent = new ServerSocket(StandIn.PORT)) {
+			ActivityController<StockIndicesMainActivity> c = Robolectric.buildActivity(StockIndicesMainActivity.class).setup();
+			View refresh = c.get().findViewById(R.id.btnGetStockInfo);
+			c.pause().stop().destroy();
+			StandIn.waitFor(refresh::isEnabled);
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			AppConfig2.setQuoteMode(AppConfig2.MODE_YAHOO);
+		}
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class SingleStockActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// the switch button in Google mode turns to the simple layout; refresh must come back there too
+	// the switch button in Google mode turns to the simple layout; refresh must come back there, in each mode
 	@Test public void googleModeSimpleLayoutRefreshComesBack() throws Exception {
 		AppConfig2.setQuoteMode(AppConfig2.MODE_GOOGLE);
 		SingleStockActivity a = openLoaded("00700", "騰訊控股");
@@ -163,6 +163,10 @@ public class SingleStockActivityTest {
 		a.findViewById(R.id.btnGetStockInfo).performClick();
 		StandIn.waitFor(() -> a.findViewById(R.id.btnGetStockInfo).isEnabled());
 		assertEquals("508.50", text(a, R.id.tvStockPrice));
+		// the simple layout stays chosen in Yahoo mode
+		AppConfig2.setQuoteMode(AppConfig2.MODE_YAHOO);
+		a.findViewById(R.id.btnGetStockInfo).performClick();
+		StandIn.waitFor(() -> a.findViewById(R.id.btnGetStockInfo).isEnabled());
 	}
 
 	@Test public void failedFetchLeavesNoOldValues() throws Exception {

@@ -186,6 +186,10 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     }
 
     private void showErrorDialog(String message) {
+        // A fetch that fails after the screen is left has no window to show in.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResourceString(R.string.str_error_information));
         builder.setMessage(message).setCancelable(false)
@@ -423,9 +427,9 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             return;
         }
         int cidSize = bundle.getInt("CidSize");
-        // With no ids, only the dialog is dismissed. Row status and the refresh button are left as
-        // they are.
+        // With no ids, the dialog is dismissed and the rows and refresh button are reset.
         if (cidSize <= 0) {
+            resetRowStatus();
             dismissProgressDialog();
             return;
         }

@@ -678,6 +678,8 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 					stockRowMap.put(KEY_PROFIT_CHANGE, "e");
 					stockRowMap.put(KEY_TOTAL_PROFIT, "-");
 					stockRowMap.put(KEY_BUY_QTY_1, nf2.format(buyQuantities[i]));
+					// Like a row without a price, this row leaves the totals as they are.
+					continue;
 				
 				} else { // index含價位，盈利等
 					
@@ -968,6 +970,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	public void onDestroy() {
 		super.onDestroy();
 		
+		dismissProgress();
 		stockRows.clear();
 		portfolioStore = null;
 	}
