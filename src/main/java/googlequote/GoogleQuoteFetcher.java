@@ -59,7 +59,6 @@ public class GoogleQuoteFetcher extends Thread {
 			String line;
 			while ((line = reader.readLine()) != null)
 				sb.append(line);
-			reader.close();
 		} catch (IOException e) {
 			throw new StreamBrokenException();
 		}
