@@ -1,6 +1,6 @@
 package config;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * The configuration's defaults. Building one applies them to the settings not chosen yet: the
@@ -8,10 +8,10 @@ import stock.symbols.AppConfig2;
  */
 public class ConfigDefaults {
 
-	public static final int QUOTE_MODE = AppConfig2.MODE_YAHOO;
+	public static final int QUOTE_MODE = AppConfig.MODE_YAHOO;
 
 	public ConfigDefaults() {
-		if (AppConfig2.quoteMode == 0)
-			AppConfig2.setQuoteMode(QUOTE_MODE);
+		if (AppConfig.quoteMode == 0)
+			AppConfig.setQuoteMode(QUOTE_MODE);
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import org.json.JSONArray;
 
 import googlequote.GoogleQuoteFetcher;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * Looks up the company ids (CIDs) of the asked symbols in the finance-info answer and posts
@@ -34,7 +34,7 @@ public class CidFetcher extends Thread {
 		bundle.putBoolean("ending", ending);
 		int what = 100;
 		try {
-			JSONArray items = new JSONArray(GoogleQuoteFetcher.read(url, AppConfig2.requestTimeout));
+			JSONArray items = new JSONArray(GoogleQuoteFetcher.read(url, AppConfig.requestTimeout));
 			int size = Math.min(count, items.length());
 			for (int i = 0; i < size; i++)
 				bundle.putString(String.valueOf(i), items.getJSONObject(i).getString("id"));

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import stock.fetch.HttpRequestThread;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * Fetches quotes by CID: the quote-list answer that HttpRequestThread reads, posted as what=102
@@ -16,7 +16,7 @@ public class QuoteDataFetcher extends HttpRequestThread {
 	private final boolean ending;
 
 	public QuoteDataFetcher(Handler handler, String url, boolean ending) {
-		super(handler, url, AppConfig2.requestTimeout, AppConfig2.queryTypeQuote);
+		super(handler, url, AppConfig.requestTimeout, AppConfig.queryTypeQuote);
 		this.ending = ending;
 	}
 

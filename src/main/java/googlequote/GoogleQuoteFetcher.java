@@ -14,7 +14,7 @@ import java.net.URL;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * Fetches the finance-info answer ("// [ {...}, ... ]", one object per asked symbol) on its own
@@ -37,7 +37,7 @@ public class GoogleQuoteFetcher extends Thread {
 	}
 
 	public GoogleQuoteFetcher(Handler handler, String url) {
-		this(handler, url, AppConfig2.requestTimeout, AppConfig2.queryTypeQuote);
+		this(handler, url, AppConfig.requestTimeout, AppConfig.queryTypeQuote);
 	}
 
 	/** Opens the answer at url, connecting and reading within the timeout. */
@@ -72,9 +72,9 @@ public class GoogleQuoteFetcher extends Thread {
 		int size = 0;
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.getJSONObject(i);
-			if (!item.has(AppConfig2.FIELD_TABLE[AppConfig2.KEY_FIELD_INDEX][0]))
+			if (!item.has(AppConfig.FIELD_TABLE[AppConfig.KEY_FIELD_INDEX][0]))
 				continue;
-			for (String[] field : AppConfig2.FIELD_TABLE) {
+			for (String[] field : AppConfig.FIELD_TABLE) {
 				if (item.has(field[0]))
 					bundle.putString(size + "_" + field[0], item.getString(field[0]));
 			}

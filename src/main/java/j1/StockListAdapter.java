@@ -13,7 +13,7 @@ import com.lorrilix.yourhkcnstock.R;
 import java.util.List;
 import java.util.Map;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * Portfolio rows, bound by hand in the white or black theme (from/to are not used). Change, profit
@@ -44,7 +44,7 @@ public class StockListAdapter extends SimpleAdapter {
 		if (view == null)
 			view = inflater.inflate(resource, parent, false);
 
-		boolean light = theme == AppConfig2.lightThemeMode;
+		boolean light = theme == AppConfig.lightThemeMode;
 		int plain = light ? Color.BLACK : Color.WHITE;
 		int up = light ? 0xFF008000 : Color.GREEN;
 		((TextView) view.findViewById(R.id.tvBuyQty2)).setTextColor(plain);

@@ -14,7 +14,7 @@ import com.lorrilix.yourhkcnstock.R;
 
 import java.util.ArrayList;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * The four lists are parallel: one index is one row in all of them, so they must keep the same
@@ -88,7 +88,7 @@ public class DragEditListAdapter extends BaseAdapter
 		LinearLayout viewLinearLayout = view.findViewById(R.id.linearLayoutMain);
 		int color1=-4377692;
 		int color2;
-		if (this.mode == AppConfig2.lightThemeMode)
+		if (this.mode == AppConfig.lightThemeMode)
 		{
 			//a light theme
 			color2=-16777216;
@@ -108,7 +108,7 @@ public class DragEditListAdapter extends BaseAdapter
 		//alternate backgrounds for even and odd rows
 		int background_even=-328966;
 		int background_odd=-1;
-		if (this.mode != AppConfig2.lightThemeMode)
+		if (this.mode != AppConfig.lightThemeMode)
 		{
 			//a dark theme
 			background_even=-16777216;

@@ -12,7 +12,7 @@ import com.lorrilix.yourhkcnstock.R;
 import java.util.List;
 import java.util.Map;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * Rows are bound here by hand in one of two colour themes. The from and to arrays passed to
@@ -278,7 +278,7 @@ public class StockListAdapter extends SimpleAdapter
 
 	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
 		//its a light theme
-		if (displayMode == AppConfig2.lightThemeMode)
+		if (displayMode == AppConfig.lightThemeMode)
 			return bindLightThemeRow(paramInt,paramView);
 		else
 			return bindDarkThemeRow(paramInt,paramView);

@@ -13,7 +13,7 @@ import com.lorrilix.yourhkcnstock.R;
 import java.util.List;
 import java.util.Map;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 public class StockSearchListAdapter extends SimpleAdapter
 {
@@ -55,7 +55,7 @@ public class StockSearchListAdapter extends SimpleAdapter
 		int i;
 		// All three fields share one text colour: black for the light theme, white for any other
 		// mode.
-		if (this.displayMode == AppConfig2.lightThemeMode)
+		if (this.displayMode == AppConfig.lightThemeMode)
 			i = -16777216;
 		else
 			i = -1;

@@ -11,7 +11,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class HttpRequestThread extends Thread {
 			JSONArray data_array = (JSONArray) per_array.get(1);
 
 			if (data_array != null) {
-				int field_size = AppConfig2.FIELD_TABLE.length;
+				int field_size = AppConfig.FIELD_TABLE.length;
 				int array_size = data_array.length();
 
 				for (int i = 0; i < array_size; i++) {
@@ -63,11 +63,11 @@ public class HttpRequestThread extends Thread {
 						// The index counts only accepted entries. This keeps the keys
 						// 0..StockSize-1 contiguous even when entries are skipped.
 						String sdx = String.valueOf(stock_size);
-						String cur_code = AppConfig2.FIELD_TABLE[AppConfig2.KEY_FIELD_INDEX][0];
+						String cur_code = AppConfig.FIELD_TABLE[AppConfig.KEY_FIELD_INDEX][0];
 						if (jsonob.has(cur_code)) {
-							if (AppConfig2.USE_ALL_FIELDS) {
+							if (AppConfig.USE_ALL_FIELDS) {
 								for (int fv = 0; fv < field_size; fv++) {
-									cur_code = AppConfig2.FIELD_TABLE[fv][0];
+									cur_code = AppConfig.FIELD_TABLE[fv][0];
 									if (jsonob.has(cur_code)) {
 										bundle.putString(sdx + "_" + cur_code,
 												jsonob.getString(cur_code));
@@ -77,7 +77,7 @@ public class HttpRequestThread extends Thread {
 								cur_code = jsonob.getString(cur_code);
 								if (isSupportedSymbol(cur_code)) {
 									for (int fv = 0; fv < field_size; fv++) {
-										cur_code = AppConfig2.FIELD_TABLE[fv][0];
+										cur_code = AppConfig.FIELD_TABLE[fv][0];
 										if (jsonob.has(cur_code)) {
 											bundle.putString(sdx + "_"
 													+ cur_code,
@@ -112,8 +112,8 @@ public class HttpRequestThread extends Thread {
 	 */
 	public boolean isSupportedSymbol(String code) {
 		boolean isSupported = false;
-		for (int i = 0, length = AppConfig2.SUPPORTED_CODES.length; i < length; i++) {
-			if (AppConfig2.SUPPORTED_CODES[i].equals(code)) {
+		for (int i = 0, length = AppConfig.SUPPORTED_CODES.length; i < length; i++) {
+			if (AppConfig.SUPPORTED_CODES[i].equals(code)) {
 				isSupported = true;
 				break;
 			}

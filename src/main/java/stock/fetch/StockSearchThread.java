@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import googlequote.GoogleQuoteFetcher;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * Searches stocks by code or name on its own thread. Posts what=1 with obj the result rows, keyed
@@ -33,8 +33,8 @@ public class StockSearchThread extends Thread {
 	public void run() {
 		Message msg = handler.obtainMessage(5);
 		try {
-			String url = AppConfig2.SEARCH_URL + URLEncoder.encode(text, "UTF-8");
-			JSONArray items = new JSONArray(GoogleQuoteFetcher.read(url, AppConfig2.requestTimeout));
+			String url = AppConfig.SEARCH_URL + URLEncoder.encode(text, "UTF-8");
+			JSONArray items = new JSONArray(GoogleQuoteFetcher.read(url, AppConfig.requestTimeout));
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject item = items.getJSONObject(i);

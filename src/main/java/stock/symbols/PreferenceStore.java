@@ -54,7 +54,7 @@ public class PreferenceStore {
 	}
 
 	public int getTheme() {
-		return prefs.getInt(KEY_THEME, AppConfig2.themeWhite);
+		return prefs.getInt(KEY_THEME, AppConfig.themeWhite);
 	}
 
 	public int getThemeMode() {
@@ -87,7 +87,7 @@ public class PreferenceStore {
 	}
 
 	public int getLayoutMode() {
-		return prefs.getInt(KEY_LAYOUT, AppConfig2.LAYOUT_DETAIL);
+		return prefs.getInt(KEY_LAYOUT, AppConfig.LAYOUT_DETAIL);
 	}
 
 	public void setLayoutMode(int mode) {

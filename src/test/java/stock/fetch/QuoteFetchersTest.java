@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import googlecid.CidFetcher;
 import googlecid.QuoteDataFetcher;
 import googlequote.GoogleQuoteFetcher;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import support.StandIn;
 
 /** Each fetcher's failure codes against the stand-in: an answer of another format, and the server down. */
@@ -58,14 +58,14 @@ public class QuoteFetchersTest {
 
 	@Test
 	public void answerOfAnotherFormatIsAParseFailure() throws Exception {
-		assertEquals(0, run(new HttpRequestThread(handler, AppConfig2.SEARCH_URL + "x", 4000, 1), 8).getInt("StockSize"));
-		assertEquals(0, run(new GoogleQuoteFetcher(handler, AppConfig2.BASE_URL + "00700.HK"), 8).getInt("StockSize"));
+		assertEquals(0, run(new HttpRequestThread(handler, AppConfig.SEARCH_URL + "x", 4000, 1), 8).getInt("StockSize"));
+		assertEquals(0, run(new GoogleQuoteFetcher(handler, AppConfig.BASE_URL + "00700.HK"), 8).getInt("StockSize"));
 	}
 
 	@Test
 	public void serverDownGivesEachFailureCode() throws Exception {
 		StandIn.stop();
-		run(new HttpRequestThread(handler, AppConfig2.BASE_URL + "00700.HK", 4000, 1), 5);
+		run(new HttpRequestThread(handler, AppConfig.BASE_URL + "00700.HK", 4000, 1), 5);
 		run(new GoogleQuoteFetcher(handler, res(R.string.str_google_stock_quote_head) + "&q=HKG:00700"), 5);
 		run(new CidFetcher(handler, res(R.string.str_new_google_get_cid) + "HKG:00700&output=json", 1, true), 101);
 		run(new QuoteDataFetcher(handler, res(R.string.str_new_google_stock_quote_head) + "700,", true), 103);

@@ -28,7 +28,7 @@ import googlequote.GoogleQuoteFetcher;
 
 import stock.fetch.HttpRequestThread;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import stock.symbols.PreferenceStore;
 import stock.symbols.SymbolMapper;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class SingleStockActivity extends Activity implements View.OnClickListener {
 
-	private boolean adsEnabled = AppConfig2.ADS_ENABLED;
+	private boolean adsEnabled = AppConfig.ADS_ENABLED;
 
 	private PreferenceStore settings;
 
@@ -75,7 +75,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private GoogleQuoteFetcher quoteThread;
 
 	public SingleStockActivity() {
-		boolean debug = AppConfig2.DEBUG;
+		boolean debug = AppConfig.DEBUG;
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 		theme = settings.getTheme();
 
-		if (theme == AppConfig2.THEME_LIGHT) {
+		if (theme == AppConfig.THEME_LIGHT) {
 			setContentView(R.layout.activity_single_stock);
 		} else {
 			setContentView(R.layout.activity_single_stock_black);
@@ -178,7 +178,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				number = number.substring(0, pos);
 			}
 
-			if (AppConfig2.USE_YAHOO) {
+			if (AppConfig.USE_YAHOO) {
 				String yahooSymbol = SymbolMapper.toYahooSymbol(type, number);
 				// A mapped symbol with a leading "." becomes an index symbol starting with "^".
 				// Remaining dots then turn into "-" and the exchange suffix is added, so ".AB.C"
@@ -197,7 +197,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				number = number.replace("^", "-").replace("/", ".");
 			}
 
-			if (AppConfig2.USE_GOOGLE_JSON) {
+			if (AppConfig.USE_GOOGLE_JSON) {
 				String url = getStringRes(R.string.str_new_google_get_cid) + type + ":" + number + "&output=json";
 
 				String msg = getStringRes(R.string.str_reading) + " [" + symbol + "] " + getStringRes(R.string.str_stock_info) + "......";
@@ -209,15 +209,15 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 				new QuoteFetchTask().execute(url);
 
-			} else if (AppConfig2.USE_YAHOO) {
-				String yahooUrl = AppConfig2.YAHOO_QUOTE_URL + number;
+			} else if (AppConfig.USE_YAHOO) {
+				String yahooUrl = AppConfig.YAHOO_QUOTE_URL + number;
 
 				String msg = getStringRes(R.string.str_read_stock_quote);
 				showProgress(msg);
 
 				disableRefreshButton();
 
-				HttpRequestThread requestThread = new HttpRequestThread(uiHandler, yahooUrl, AppConfig2.CONNECT_TIMEOUT, AppConfig2.READ_TIMEOUT);
+				HttpRequestThread requestThread = new HttpRequestThread(uiHandler, yahooUrl, AppConfig.CONNECT_TIMEOUT, AppConfig.READ_TIMEOUT);
 				requestThread.start();
 			} else {
 				String url = getStringRes(R.string.str_google_stock_quote_head);
@@ -230,7 +230,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 				disableRefreshButton();
 
-				quoteThread = new GoogleQuoteFetcher(uiHandler, url, AppConfig2.CONNECT_TIMEOUT, AppConfig2.READ_TIMEOUT);
+				quoteThread = new GoogleQuoteFetcher(uiHandler, url, AppConfig.CONNECT_TIMEOUT, AppConfig.READ_TIMEOUT);
 				quoteThread.start();
 			}
 
@@ -410,7 +410,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		Intent intent;
 		// The in-app web view is opened with ads and its button bar turned off and JavaScript
 		// turned on. Otherwise a browser is chosen through the main selector intent.
-		if (AppConfig2.USE_WEB_VIEW) {
+		if (AppConfig.USE_WEB_VIEW) {
 			intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
@@ -519,7 +519,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		
 		number += yahooSuffix;
 		
-		String url = AppConfig2.YAHOO_CHART_URL;
+		String url = AppConfig.YAHOO_CHART_URL;
 		url += number;
 		url += "?p=" + number + "&.tsrc=fin-srch";
 		
@@ -557,7 +557,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		
 		number += yahooSuffix;
 		
-		String url = AppConfig2.YAHOO_FINANCE_URL;
+		String url = AppConfig.YAHOO_FINANCE_URL;
 		url += number;
 		
 		openUrl(url, "Yahoo");
@@ -598,15 +598,15 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		if (v.getId() == R.id.btnSwitchMode) {//switch
 			// With Yahoo the same button opens the chart and finance menu instead of switching
 			// layout.
-			if (AppConfig2.USE_YAHOO) {
+			if (AppConfig.USE_YAHOO) {
 				showPopupMenu(v);
 			} else {
 				// Without Yahoo the button toggles between detail and simple and saves the choice.
 				// Clearing and display read the mode each time, so the next load uses it.
 				layout = settings.getLayoutMode();
-				if (layout == AppConfig2.LAYOUT_DETAIL) {
-					layout = AppConfig2.LAYOUT_SIMPLE;
-				} else layout = AppConfig2.LAYOUT_DETAIL;
+				if (layout == AppConfig.LAYOUT_DETAIL) {
+					layout = AppConfig.LAYOUT_SIMPLE;
+				} else layout = AppConfig.LAYOUT_DETAIL;
 				settings.setLayoutMode(layout);
 			}
 		} else if (v.getId() == R.id.btnGetStockInfo) {//refresh
@@ -627,7 +627,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			}
 			number = number.replace("/", ".");
 
-            if (AppConfig2.USE_APP_NEWS) {
+            if (AppConfig.USE_APP_NEWS) {
                 intent = new Intent();
                 Bundle b = new Bundle();
                 b.putString("stockNumber", number);
@@ -658,7 +658,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 		// Detail-only fields are touched only in detail layout, matching what the display methods
 		// fill in.
-		if (layout == AppConfig2.LAYOUT_DETAIL) {
+		if (layout == AppConfig.LAYOUT_DETAIL) {
 			TextView tvStockDateTime = (TextView) findViewById(R.id.tvStockDateTime);
 			tvStockDateTime.setText("");
 
@@ -710,7 +710,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			tvStockVolumn.setText(val);
 
 			val = (String) row.get("c");
-			if (theme == AppConfig2.THEME_LIGHT) {
+			if (theme == AppConfig.THEME_LIGHT) {
 				// The sign of the change picks the colour, and the price and percent reuse it. A
 				// null "c" throws here, and the catch still re-enables refresh and hides the
 				// dialog.
@@ -755,7 +755,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			}
 
 			int layout = settings.getLayoutMode();
-			if (layout == AppConfig2.LAYOUT_DETAIL) {
+			if (layout == AppConfig.LAYOUT_DETAIL) {
 				val = (String) row.get("op");
 				// Empty detail values show as "-". A null value passes through to setText
 				// unchanged.
@@ -794,17 +794,17 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private void showBundleQuoteGroupB(Bundle bundle) {
 		// All fields come from one column of the key table, chosen by KEY_COLUMN, behind the "1_"
 		// prefix.
-		int index = AppConfig2.KEY_COLUMN;
+		int index = AppConfig.KEY_COLUMN;
 		try {
 			String val;
 			int color;
 
-			val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_VOLUME][index]);
+			val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_VOLUME][index]);
 			TextView tvStockVolumn = (TextView)findViewById(R.id.tvStockVolumn);
 			tvStockVolumn.setText(val);
 
-			val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_CHANGE][index]);
-			if (theme == AppConfig2.THEME_LIGHT) {
+			val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_CHANGE][index]);
+			if (theme == AppConfig.THEME_LIGHT) {
 				if (val.equals("")) {
 					color = Color.BLACK;
 					val = "";
@@ -831,14 +831,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			tvStockChange.setTextColor(color);
 			tvStockChange.setText(val);
 
-			val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_PRICE][index]);
+			val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_PRICE][index]);
 			TextView tvStockPrice = (TextView)findViewById(R.id.tvStockPrice);
 			tvStockPrice.setTextColor(color);
 			tvStockPrice.setText(val);
 
 			TextView tvStockChangePercent = (TextView)findViewById(R.id.tvStockChangePercent);
 			tvStockChangePercent.setTextColor(color);
-			val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_CHANGE_PERCENT][index]);
+			val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_CHANGE_PERCENT][index]);
 			if (val.equals("")) {
 				tvStockChangePercent.setText("");
 			} else {
@@ -846,48 +846,48 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			}
 
 			int layout = settings.getLayoutMode();
-			if (layout == AppConfig2.LAYOUT_DETAIL) {
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_OPEN][index]);
+			if (layout == AppConfig.LAYOUT_DETAIL) {
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_OPEN][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockOpen = (TextView)findViewById(R.id.tvStockOpen);
 				tvStockOpen.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_DAY_LOW][index]);
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_DAY_LOW][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockDayLow = (TextView)findViewById(R.id.tvStockDayLow);
 				tvStockDayLow.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_DAY_HIGH][index]);
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_DAY_HIGH][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockDayHigh = (TextView)findViewById(R.id.tvStockDayHigh);
 				tvStockDayHigh.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_WEEK_LOW][index]);
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_WEEK_LOW][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockWeekLow = (TextView)findViewById(R.id.tvStockWeekLow);
 				tvStockWeekLow.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_WEEK_HIGH][index]);
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_WEEK_HIGH][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockWeekHigh = (TextView)findViewById(R.id.tvStockWeekHigh);
 				tvStockWeekHigh.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_DATE_TIME][index]);
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_DATE_TIME][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockDateTime = (TextView)findViewById(R.id.tvStockDateTime);
 				tvStockDateTime.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_EPS][index]);
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_EPS][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockEps = (TextView)findViewById(R.id.tvStockEps);
 				tvStockEps.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_PE_RATIO][index]);
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_PE_RATIO][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockPeRatio = (TextView)findViewById(R.id.tvStockPeRatio);
 				tvStockPeRatio.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.YAHOO_KEYS[AppConfig2.YAHOO_SHARES][index]);
+				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_SHARES][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockShares = (TextView)findViewById(R.id.tvStockShares);
 				tvStockShares.setText(val);
@@ -902,7 +902,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	}
 
 	private void showBundleQuoteGroupA(Bundle bundle) {
-		int index = AppConfig2.KEY_COLUMN;
+		int index = AppConfig.KEY_COLUMN;
 
 		try {
 			String val;
@@ -910,14 +910,14 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 			// The volume field is filled only when SHOW_VOLUME is set. Otherwise it keeps what
 			// clearQuoteViews left.
-			if (AppConfig2.SHOW_VOLUME) {
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_VOLUME][index]);
+			if (AppConfig.SHOW_VOLUME) {
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_VOLUME][index]);
 				TextView tvStockVolumn = (TextView)findViewById(R.id.tvStockVolumn);
 				tvStockVolumn.setText(val);
 			}
 
-			val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_CHANGE][index]);
-			if (theme == AppConfig2.THEME_LIGHT) {
+			val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_CHANGE][index]);
+			if (theme == AppConfig.THEME_LIGHT) {
 				if (val.equals("")) {
 					color = Color.BLACK;
 					val = "";
@@ -944,63 +944,63 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			tvStockChange.setTextColor(color);
 			tvStockChange.setText(val);
 
-			val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_PRICE][index]);
+			val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_PRICE][index]);
 			TextView tvStockPrice = (TextView)findViewById(R.id.tvStockPrice);
 			tvStockPrice.setTextColor(color);
 			tvStockPrice.setText(val);
 
 			TextView tvStockChangePercent = (TextView)findViewById(R.id.tvStockChangePercent);
 			tvStockChangePercent.setTextColor(color);
-			val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_CHANGE_PERCENT][index]);
+			val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_CHANGE_PERCENT][index]);
 			if (val.equals("")) {
 				tvStockChangePercent.setText("");
 			} else {
 				tvStockChangePercent.setText(val + "%");
 			}
 
-			if (settings.getLayoutMode() == AppConfig2.LAYOUT_DETAIL) {
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_OPEN][index]);
+			if (settings.getLayoutMode() == AppConfig.LAYOUT_DETAIL) {
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_OPEN][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockOpen = (TextView)findViewById(R.id.tvStockOpen);
 				tvStockOpen.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_DAY_LOW][index]);
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_DAY_LOW][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockDayLow = (TextView)findViewById(R.id.tvStockDayLow);
 
 				tvStockDayLow.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_DAY_HIGH][index]);
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_DAY_HIGH][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockDayHigh = (TextView)findViewById(R.id.tvStockDayHigh);
 				tvStockDayHigh.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_WEEK_LOW][index]);
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_WEEK_LOW][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockWeekLow = (TextView)findViewById(R.id.tvStockWeekLow);
 				tvStockWeekLow.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_WEEK_HIGH][index]);
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_WEEK_HIGH][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockWeekHigh = (TextView)findViewById(R.id.tvStockWeekHigh);
 				tvStockWeekHigh.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_DATE_TIME][index]);
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_DATE_TIME][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockDateTime = (TextView)findViewById(R.id.tvStockDateTime);
 				tvStockDateTime.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_EPS][index]);
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_EPS][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockEps = (TextView)findViewById(R.id.tvStockEps);
 				tvStockEps.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_PE_RATIO][index]);
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_PE_RATIO][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockPeRatio = (TextView)findViewById(R.id.tvStockPeRatio);
 				tvStockPeRatio.setText(val);
 
-				val = bundle.getString("1_" + AppConfig2.GOOGLE_KEYS[AppConfig2.GOOGLE_SHARES][index]);
+				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_SHARES][index]);
 				if (val != null && val.length() == 0) val = "-";
 				TextView tvStockShares = (TextView)findViewById(R.id.tvStockShares);
 				tvStockShares.setText(val);
@@ -1031,7 +1031,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			// "1_" key prefix.
 			case 1:
 				bundle = msg.getData();
-				if (AppConfig2.USE_YAHOO) {
+				if (AppConfig.USE_YAHOO) {
 					showBundleQuoteGroupB(bundle);
 				} else {
 					showBundleQuoteGroupA(bundle);

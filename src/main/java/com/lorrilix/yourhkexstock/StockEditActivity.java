@@ -27,7 +27,7 @@ import app.adapters.DragEditListAdapter;
 import app.adapters.StockSearchListAdapter;
 
 import stock.fetch.StockSearchThread;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import stock.symbols.PreferenceStore;
 
 /**
@@ -74,7 +74,7 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 		((Button) findViewById(R.id.btnSearchStock)).setOnClickListener(this);
 		((Button) findViewById(R.id.btnSaveStock)).setOnClickListener(this);
 
-		if (theme == AppConfig2.themeWhite)
+		if (theme == AppConfig.themeWhite)
 			((LinearLayout) findViewById(R.id.llMain)).setBackgroundColor(Color.WHITE);
 		else {
 			((LinearLayout) findViewById(R.id.llMain)).setBackgroundColor(Color.BLACK);
@@ -126,7 +126,7 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 	/** Adds a search result checked, unless the list is full. */
 	private void addStock(Map<String, Object> row)
 	{
-		if (numbers.size() >= AppConfig2.maxStocks) {
+		if (numbers.size() >= AppConfig.maxStocks) {
 			showToast(getString(R.string.str_the_max_item));
 			return;
 		}

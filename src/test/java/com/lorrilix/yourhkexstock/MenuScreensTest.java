@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.Map;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import support.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class MenuScreensTest {
 	@Test
 	public void indicesLeftWhileFetchFailsShowNoError() throws Exception {
 		StandIn.stop();
-		AppConfig2.setQuoteMode(AppConfig2.MODE_CID);
+		AppConfig.setQuoteMode(AppConfig.MODE_CID);
 		try (ServerSocket silent = new ServerSocket(StandIn.PORT)) {
 			ActivityController<StockIndicesMainActivity> c = Robolectric.buildActivity(StockIndicesMainActivity.class).setup();
 			View refresh = c.get().findViewById(R.id.btnGetStockInfo);
@@ -110,7 +110,7 @@ public class MenuScreensTest {
 			StandIn.waitFor(refresh::isEnabled);
 			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		} finally {
-			AppConfig2.setQuoteMode(AppConfig2.MODE_YAHOO);
+			AppConfig.setQuoteMode(AppConfig.MODE_YAHOO);
 		}
 	}
 

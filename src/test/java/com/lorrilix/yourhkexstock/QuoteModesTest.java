@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import support.StandIn;
 
 /** The main screen shows a page's quotes in each quote mode the configuration can select. */
@@ -39,11 +39,11 @@ public class QuoteModesTest {
 	@After
 	public void tearDown() {
 		StandIn.stop();
-		AppConfig2.setQuoteMode(AppConfig2.MODE_YAHOO);
+		AppConfig.setQuoteMode(AppConfig.MODE_YAHOO);
 	}
 
 	private void assertPageQuoted(int mode) throws Exception {
-		AppConfig2.setQuoteMode(mode);
+		AppConfig.setQuoteMode(mode);
 		StockMainActivity main = Robolectric.buildActivity(StockMainActivity.class).setup().get();
 		ListAdapter rows = ((ListView) main.findViewById(R.id.stockList)).getAdapter();
 		StandIn.waitFor(() -> main.findViewById(R.id.btnGetStockInfo).isEnabled());
@@ -62,16 +62,16 @@ public class QuoteModesTest {
 
 	@Test
 	public void yahooSymbols() throws Exception {
-		assertPageQuoted(AppConfig2.MODE_YAHOO);
+		assertPageQuoted(AppConfig.MODE_YAHOO);
 	}
 
 	@Test
 	public void googleFinanceInfo() throws Exception {
-		assertPageQuoted(AppConfig2.MODE_GOOGLE);
+		assertPageQuoted(AppConfig.MODE_GOOGLE);
 	}
 
 	@Test
 	public void cidLookupInTwoBatches() throws Exception {
-		assertPageQuoted(AppConfig2.MODE_CID);
+		assertPageQuoted(AppConfig.MODE_CID);
 	}
 }

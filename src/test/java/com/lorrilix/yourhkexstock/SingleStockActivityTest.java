@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import support.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class SingleStockActivityTest {
 
 	@After public void tearDown() {
 		StandIn.stop();
-		AppConfig2.setQuoteMode(AppConfig2.MODE_YAHOO);
+		AppConfig.setQuoteMode(AppConfig.MODE_YAHOO);
 	}
 
 	// started as the main screen starts it from a row of page 1
@@ -81,7 +81,7 @@ public class SingleStockActivityTest {
 	}
 
 	@Test public void blackThemeShowsFallInRed() throws Exception {
-		StandIn.prefs().setTheme(AppConfig2.themeBlack);
+		StandIn.prefs().setTheme(AppConfig.themeBlack);
 		SingleStockActivity a = openLoaded("00005", "匯豐控股");
 		assertEquals("00005 匯豐控股|64.80|-0.20|-0.31%|21.04M|65.00|65.25|64.55|68.40|53.10|2024-05-17T16:08:00Z|6.02|10.76|18.81B", shown(a));
 		assertEquals(0xFFFF0000, colour(a, R.id.tvStockPrice));
@@ -156,7 +156,7 @@ public class SingleStockActivityTest {
 
 	// the switch button in Google mode turns to the simple layout; refresh must come back there, in each mode
 	@Test public void googleModeSimpleLayoutRefreshComesBack() throws Exception {
-		AppConfig2.setQuoteMode(AppConfig2.MODE_GOOGLE);
+		AppConfig.setQuoteMode(AppConfig.MODE_GOOGLE);
 		SingleStockActivity a = openLoaded("00700", "騰訊控股");
 		assertEquals("508.50", text(a, R.id.tvStockPrice));
 		a.findViewById(R.id.btnSwitchMode).performClick();
@@ -164,7 +164,7 @@ public class SingleStockActivityTest {
 		StandIn.waitFor(() -> a.findViewById(R.id.btnGetStockInfo).isEnabled());
 		assertEquals("508.50", text(a, R.id.tvStockPrice));
 		// the simple layout stays chosen in Yahoo mode
-		AppConfig2.setQuoteMode(AppConfig2.MODE_YAHOO);
+		AppConfig.setQuoteMode(AppConfig.MODE_YAHOO);
 		a.findViewById(R.id.btnGetStockInfo).performClick();
 		StandIn.waitFor(() -> a.findViewById(R.id.btnGetStockInfo).isEnabled());
 	}
@@ -179,13 +179,13 @@ public class SingleStockActivityTest {
 
 	// the detail screen's own finance-info reader (QuoteFetchTask)
 	@Test public void financeInfoReaderShowsQuote() throws Exception {
-		AppConfig2.setQuoteMode(AppConfig2.MODE_GOOGLE);
-		AppConfig2.USE_GOOGLE_JSON = true;
+		AppConfig.setQuoteMode(AppConfig.MODE_GOOGLE);
+		AppConfig.USE_GOOGLE_JSON = true;
 		try {
 			SingleStockActivity a = openLoaded("00700", "騰訊控股");
 			assertEquals("00700 騰訊控股|508.50|+3.50|0.69%|18.52M|505.00|511.00|503.50|528.00|360.20||||", shown(a));
 		} finally {
-			AppConfig2.USE_GOOGLE_JSON = false;
+			AppConfig.USE_GOOGLE_JSON = false;
 		}
 	}
 }

@@ -16,7 +16,7 @@ import com.lorrilix.yourhkcnstock.R;
 import java.io.InputStream;
 
 import googlequote.GoogleQuoteFetcher;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * Shows the chart image of a stock. Extras: stockNumber (the Yahoo symbol), stockName,
@@ -44,7 +44,7 @@ public class ChartMainActivity extends Activity {
 
 		ivChart = (ImageView) findViewById(R.id.ivChart);
 
-		new ChartFetchThread(new UiHandler(), AppConfig2.CHART_IMAGE_URL + stockNumber).start();
+		new ChartFetchThread(new UiHandler(), AppConfig.CHART_IMAGE_URL + stockNumber).start();
 	}
 
 	public class UiHandler extends Handler {
@@ -80,7 +80,7 @@ public class ChartMainActivity extends Activity {
 		public void run() {
 			Message msg = handler.obtainMessage(5);
 			try {
-				InputStream in = GoogleQuoteFetcher.open(url, AppConfig2.requestTimeout);
+				InputStream in = GoogleQuoteFetcher.open(url, AppConfig.requestTimeout);
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 				// an answer that is no image decodes to null

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import app.adapters.StockListAdapter;
 import stock.fetch.HttpRequestThread;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import stock.symbols.PreferenceStore;
 
 /**
@@ -38,7 +38,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			if (msg.what == 1 && bundle.getInt("QueryType") == AppConfig2.QUERY_TYPE)
+			if (msg.what == 1 && bundle.getInt("QueryType") == AppConfig.QUERY_TYPE)
 				showRates(bundle);
 			else
 				Toast.makeText(ExchangeRateActivity.this, R.string.str_netwrok_error, Toast.LENGTH_SHORT).show();
@@ -51,7 +51,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_exchange_rate);
 		int theme = new PreferenceStore(this).getThemeMode();
-		findViewById(R.id.llMain).setBackgroundColor(theme == AppConfig2.THEME_LIGHT ? Color.WHITE : Color.BLACK);
+		findViewById(R.id.llMain).setBackgroundColor(theme == AppConfig.THEME_LIGHT ? Color.WHITE : Color.BLACK);
 		refreshButton = (Button) findViewById(R.id.btnGetStockInfo);
 		refreshButton.setOnClickListener(this);
 
@@ -82,8 +82,8 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 
 	private void requestRates() {
 		refreshButton.setEnabled(false);
-		String url = AppConfig2.BASE_URL + String.join(",", symbols);
-		new HttpRequestThread(handler, url, AppConfig2.REQUEST_TIMEOUT, AppConfig2.QUERY_TYPE).start();
+		String url = AppConfig.BASE_URL + String.join(",", symbols);
+		new HttpRequestThread(handler, url, AppConfig.REQUEST_TIMEOUT, AppConfig.QUERY_TYPE).start();
 	}
 
 	// Each row takes the quote whose symbol is its pair; a missing value shows "-".

@@ -28,7 +28,7 @@ import googlecid.QuoteDataFetcher;
 import googlequote.GoogleQuoteFetcher;
 import app.adapters.StockListAdapter;
 import stock.fetch.HttpRequestThread;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import stock.symbols.PreferenceStore;
 import stock.symbols.SymbolMapper;
 
@@ -72,7 +72,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                 Bundle yahooBundle = msg.getData();
                 // Type 1 results are applied only when QueryType matches this screen's query type,
                 // so results for other query types are ignored.
-                if (yahooBundle.getInt("QueryType") == AppConfig2.QUERY_TYPE) {
+                if (yahooBundle.getInt("QueryType") == AppConfig.QUERY_TYPE) {
                     updateRowsFromBundle(yahooBundle);
                 }
                 return;
@@ -108,9 +108,9 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     public StockIndicesMainActivity() {
         // Fixed to MAX_ROWS. Each stockData row holds {number, name}, and stockSymbols holds the
         // matching symbol.
-        stockData = new String[AppConfig2.MAX_ROWS][2];
-        stockSymbols = new String[AppConfig2.MAX_ROWS];
-        updateCheckEnabled = AppConfig2.UPDATE_CHECK_ENABLED;
+        stockData = new String[AppConfig.MAX_ROWS][2];
+        stockSymbols = new String[AppConfig.MAX_ROWS];
+        updateCheckEnabled = AppConfig.UPDATE_CHECK_ENABLED;
     }
 
     private void initStockRows() {
@@ -119,7 +119,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         // are read.
         int size = settings.countStockEntries(DEFAULT_STOCK_LIST);
         rowData = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < AppConfig2.MAX_ROWS; i++) {
+        for (int i = 0; i < AppConfig.MAX_ROWS; i++) {
             stockData[i][0] = "";
             stockData[i][1] = "";
             stockSymbols[i] = "";
@@ -128,7 +128,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             String[] stocks = settings.getStockEntries(DEFAULT_STOCK_LIST).split("@@");
             int length = stocks.length;
             int entry = 0;
-            for (int idx = 0; entry < length && idx < AppConfig2.MAX_ROWS; idx++, entry++) {
+            for (int idx = 0; entry < length && idx < AppConfig.MAX_ROWS; idx++, entry++) {
                 String[] arr = stocks[entry].split(";");
                 String symbol = arr[0];
                 String stockNo = arr[1];
@@ -148,7 +148,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                 Map<String, Object> item = new HashMap<String, Object>();
                 item.put("tvStockNumber", stockNo);
                 item.put("tvStockName", name);
-                if (AppConfig2.TIME_BLANK_MODE) {
+                if (AppConfig.TIME_BLANK_MODE) {
                     item.put("tvTime", "");
                 } else {
                     item.put("tvTime", "-");
@@ -180,7 +180,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the parallel arrays, which line up with rowData as long as both
                 // are filled from the same entry order.
-                openYahooQuote(stockSymbols[position], stockData[position][AppConfig2.DEFAULT_COLUMN]);
+                openYahooQuote(stockSymbols[position], stockData[position][AppConfig.DEFAULT_COLUMN]);
             }
         });
     }
@@ -267,7 +267,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.llAdView);
         TextView titleText = (TextView) findViewById(R.id.tvT00Title);
         // Every value other than THEME_LIGHT gets the dark scheme.
-        if (colorMode == AppConfig2.THEME_LIGHT) {
+        if (colorMode == AppConfig.THEME_LIGHT) {
             mainLayout.setBackgroundColor(Color.WHITE);
             titleLayout.setBackgroundColor(Color.parseColor("#1E90FF"));
             buttonLayout.setBackgroundResource(R.color.button_bar_background);
@@ -300,7 +300,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             yahooCode = yahooCode + SymbolMapper.getExchangeSuffix(symbol);
         }
         String url = "https://hk.finance.yahoo.com/quote/" + yahooCode;
-        if (AppConfig2.USE_WEBVIEW) {
+        if (AppConfig.USE_WEBVIEW) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
@@ -324,7 +324,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     private void resetRowStatus() {
         enableRefreshButton();
         // Capped at both MAX_ROWS and rowData.size(), so a shorter list never reads past its end.
-        for (int i = 0; i < AppConfig2.MAX_ROWS && i < rowData.size(); i++) {
+        for (int i = 0; i < AppConfig.MAX_ROWS && i < rowData.size(); i++) {
             Map<String, Object> row = rowData.get(i);
             row.put("uiChange", "0");
         }
@@ -344,7 +344,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         refreshRowsFromSettings();
         markRowsUpdating();
         String stockNos = "";
-        for (int i = 0; i < size && i < AppConfig2.MAX_ROWS; i++) {
+        for (int i = 0; i < size && i < AppConfig.MAX_ROWS; i++) {
             String stockNo = stockData[i][0];
             String symbol = stockSymbols[i];
             // A "/WS" or "~" suffix is cut off only when it is not at position 0. "ABC~1" becomes
@@ -358,7 +358,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                 stockNo = stockNo.substring(0, separatorIndex);
             }
             String yahooCode;
-            if (AppConfig2.USE_YAHOO_SYMBOLS) {
+            if (AppConfig.USE_YAHOO_SYMBOLS) {
                 yahooCode = SymbolMapper.toYahooSymbol(symbol, stockNo);
                 // A code starting with "." has its first character swapped for "^", e.g. ".ABC"
                 // becomes "^ABC". Any remaining dots become "-", and only codes without "^" get
@@ -371,7 +371,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                 // sent as "symbol:code".
                 yahooCode = stockNo.replace("^", "-").replace("/", ".");
             }
-            if (AppConfig2.USE_YAHOO_SYMBOLS) {
+            if (AppConfig.USE_YAHOO_SYMBOLS) {
                 yahooCode = yahooCode.replace(".", "-");
                 stockNos = stockNos + yahooCode + (yahooCode.startsWith("^") ? "" : SymbolMapper.getExchangeSuffix(symbol));
                 // A comma goes between entries but not after the one at size - 1, so the request
@@ -449,7 +449,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         // 100 is the "not found" value that updateRowsFromBundle tests for. It is returned when
         // StockSize is 0 or no quote key equals the computed code.
         int index = 100;
-        int column = AppConfig2.DEFAULT_COLUMN;
+        int column = AppConfig.DEFAULT_COLUMN;
         int separatorIndex = stockNo.indexOf("/WS");
         if (separatorIndex > 0) {
             stockNo = stockNo.substring(0, separatorIndex);
@@ -459,7 +459,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             stockNo = stockNo.substring(0, separatorIndex);
         }
         String yahooCode;
-        if (AppConfig2.USE_YAHOO_SYMBOLS) {
+        if (AppConfig.USE_YAHOO_SYMBOLS) {
             yahooCode = SymbolMapper.toYahooSymbol(symbol, stockNo);
             if (yahooCode.startsWith(".")) {
                 yahooCode = "^" + yahooCode.substring(1, yahooCode.length());
@@ -475,7 +475,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             String prefix = String.valueOf(i) + "_";
             // The lookup key must be built exactly as requestQuotes built the request code, or no
             // row ever matches and every row falls back to "-".
-            if (bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.KEY_COLUMN][column]).equals(yahooCode)) {
+            if (bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.KEY_COLUMN][column]).equals(yahooCode)) {
                 index = i;
                 break;
             }
@@ -486,7 +486,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     private void refreshRowsFromSettings() {
         int size = settings.countStockEntries(DEFAULT_STOCK_LIST);
         int idx = 0;
-        for (int i = 0; i < AppConfig2.MAX_ROWS; i++) {
+        for (int i = 0; i < AppConfig.MAX_ROWS; i++) {
             stockData[i][0] = "";
             stockData[i][1] = "";
             stockSymbols[i] = "";
@@ -495,7 +495,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             String[] stocks = settings.getStockEntries(DEFAULT_STOCK_LIST).split("@@");
             int length = stocks.length;
             int entry = 0;
-            for (; entry < length && idx < AppConfig2.MAX_ROWS; idx++, entry++) {
+            for (; entry < length && idx < AppConfig.MAX_ROWS; idx++, entry++) {
                 String[] arr = stocks[entry].split(";");
                 String symbol = arr[0];
                 String stockNo = arr[1];
@@ -517,7 +517,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                     Map<String, Object> item = new HashMap<String, Object>();
                     item.put("tvStockNumber", stockNo);
                     item.put("tvStockName", name);
-                    if (AppConfig2.TIME_BLANK_MODE) {
+                    if (AppConfig.TIME_BLANK_MODE) {
                         item.put("tvTime", "");
                     } else {
                         item.put("tvTime", "-");
@@ -544,7 +544,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
     private void markRowsUpdating() {
         disableRefreshButton();
-        for (int i = 0; i < AppConfig2.MAX_ROWS && i < rowData.size(); i++) {
+        for (int i = 0; i < AppConfig.MAX_ROWS && i < rowData.size(); i++) {
             Map<String, Object> row = rowData.get(i);
             row.put("uiChange", "1");
         }
@@ -587,8 +587,8 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
     private void updateRowsFromBundle(Bundle bundle) {
         try {
-            int fieldCount = AppConfig2.FIELDS.length;
-            int column = AppConfig2.DEFAULT_COLUMN;
+            int fieldCount = AppConfig.FIELDS.length;
+            int column = AppConfig.DEFAULT_COLUMN;
             NumberFormat numberFormat = NumberFormat.getInstance();
             numberFormat.setMinimumFractionDigits(2);
             int size = bundle.getInt("StockSize");
@@ -599,7 +599,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                 item.put("tvStockNumber", stockData[i][0]);
                 item.put("tvStockName", stockData[i][1]);
                 if (index == 100) {
-                    if (AppConfig2.TIME_BLANK_MODE) {
+                    if (AppConfig.TIME_BLANK_MODE) {
                         item.put("tvTime", "");
                     } else {
                         item.put("tvTime", "-");
@@ -611,34 +611,34 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                     String prefix = String.valueOf(index) + "_";
                     item = rowData.get(i);
                     item.put("uiChange", "2");
-                    if (bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.TIME_FIELD][column]).equals("")) {
-                        if (AppConfig2.TIME_BLANK_MODE) {
+                    if (bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.TIME_FIELD][column]).equals("")) {
+                        if (AppConfig.TIME_BLANK_MODE) {
                             item.put("tvTime", "");
                         } else {
                             item.put("tvTime", "-");
                         }
                     } else {
                         item.put("tvTime",
-                                bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.TIME_FIELD][column]));
+                                bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.TIME_FIELD][column]));
                     }
-                    if (bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.PRICE_FIELD][column]).equals("")) {
+                    if (bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.PRICE_FIELD][column]).equals("")) {
                         item.put("tvStrikePrice", "-");
                     } else {
                         item.put("tvStrikePrice",
-                                bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.PRICE_FIELD][column]));
+                                bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.PRICE_FIELD][column]));
                     }
-                    bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.EXTRA_QUOTE_FIELD][column]);
-                    String percent = bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.PERCENT_FIELD][column]);
+                    bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.EXTRA_QUOTE_FIELD][column]);
+                    String percent = bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.PERCENT_FIELD][column]);
                     if (percent.equals("")) {
                         item.put("tvChangePercent", "-");
                     } else {
                         item.put("tvChangePercent",
-                                bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.PERCENT_FIELD][column]));
+                                bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.PERCENT_FIELD][column]));
                     }
-                    String change = bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.CHANGE_FIELD][column]);
+                    String change = bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.CHANGE_FIELD][column]);
                     if (!change.equals("")) {
                         item.put("tvChange",
-                                bundle.getString(prefix + AppConfig2.FIELD_NAMES[AppConfig2.CHANGE_FIELD][column]));
+                                bundle.getString(prefix + AppConfig.FIELD_NAMES[AppConfig.CHANGE_FIELD][column]));
                         // Skips the "-" default below. A row therefore gets "-" for change when it
                         // has no quote or an empty change value.
                         continue;
@@ -660,18 +660,18 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
             Thread requestThread;
             // TIME_BLANK_MODE takes the two-step id flow (100, then 102). The other branches
             // answer with type 1. Only the last branch keeps its thread in quoteThread.
-            if (AppConfig2.TIME_BLANK_MODE) {
+            if (AppConfig.TIME_BLANK_MODE) {
                 String url = getResourceString(R.string.str_new_google_get_cid) + requestParam + "&output=json";
                 showProgressDialog(getResourceString(R.string.app_name), getResourceString(R.string.str_stock_indices));
                 requestThread = new CidFetcher(handler, url, 14, true);
-            } else if (AppConfig2.USE_YAHOO_SYMBOLS) {
-                String url = AppConfig2.BASE_URL + requestParam;
+            } else if (AppConfig.USE_YAHOO_SYMBOLS) {
+                String url = AppConfig.BASE_URL + requestParam;
                 showProgressDialog(getResourceString(R.string.str_us_stock_info), getResourceString(R.string.str_read_stock_quote));
-                requestThread = new HttpRequestThread(handler, url, AppConfig2.REQUEST_TIMEOUT, AppConfig2.QUERY_TYPE);
+                requestThread = new HttpRequestThread(handler, url, AppConfig.REQUEST_TIMEOUT, AppConfig.QUERY_TYPE);
             } else {
                 String url = getResourceString(R.string.str_google_stock_quote_head) + "&q=" + requestParam;
                 showProgressDialog(getResourceString(R.string.app_name), getResourceString(R.string.str_stock_indices));
-                requestThread = new GoogleQuoteFetcher(handler, url, AppConfig2.REQUEST_TIMEOUT, AppConfig2.QUERY_TYPE);
+                requestThread = new GoogleQuoteFetcher(handler, url, AppConfig.REQUEST_TIMEOUT, AppConfig.QUERY_TYPE);
                 quoteThread = (GoogleQuoteFetcher) requestThread;
             }
             requestThread.start();

@@ -31,7 +31,7 @@ import googlecid.QuoteDataFetcher;
 import googlequote.GoogleQuoteFetcher;
 import j1.PortfolioStore;
 import j1.StockListAdapter;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import stock.symbols.PreferenceStore;
 import stock.symbols.SymbolMapper;
 import stock.fetch.HttpRequestThread;
@@ -78,7 +78,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	private int                     themeStyle;	
 	private int						selectedIndex;
 	
-	private boolean showIntro = AppConfig2.showIntroByDefault;
+	private boolean showIntro = AppConfig.showIntroByDefault;
 	protected CharSequence[] stockLabels;
 	private ArrayList<CharSequence> deletedStocks;  //删除股票的名称列表
 	
@@ -93,7 +93,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		super();
 			
 		// 根据最大portfolio股票数设置数组大小
-		int max    = AppConfig2.maxStocks;
+		int max    = AppConfig.maxStocks;
 		stockSymbols  = new String[max];
 		stockNumbers = new String[max];
 		stockNames    = new String[max];
@@ -163,8 +163,8 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	// 在报价数据中查找股票代号所在的位置
 	private int findStockIndex(Bundle data, String stockNumber, String stockSymbol) {
 		int sizeOfStock = data.getInt("StockSize");
-		int symbolRow = AppConfig2.symbolRow;
-		int fieldColumn = AppConfig2.fieldColumn;
+		int symbolRow = AppConfig.symbolRow;
+		int fieldColumn = AppConfig.fieldColumn;
 		String symbol;
 		
 		// This normalization must stay identical to the one in refreshQuotes, or the requested
@@ -177,7 +177,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		j = stockNumber.indexOf("~");
 		if (j > 0) stockNumber = stockNumber.substring(0, j);
 
-		if (AppConfig2.useSymbolMapping) {
+		if (AppConfig.useSymbolMapping) {
 			symbol = SymbolMapper.toYahooSymbol(stockSymbol, stockNumber);
 			// In mapping mode a leading "." becomes "^", other dots become "-", and only non-"^"
 			// symbols get the exchange suffix, e.g. ".DJI" becomes "^DJI" with no suffix.
@@ -198,7 +198,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		// fieldKeys[symbolRow][fieldColumn], for rows 0 to StockSize-1.
 		for (int i=0; i < sizeOfStock; ++i) {
 			String objectId = "" + i + "_";
-			String s = objectId + AppConfig2.fieldKeys[symbolRow][fieldColumn];
+			String s = objectId + AppConfig.fieldKeys[symbolRow][fieldColumn];
 			String symbolInData = data.getString(s);
 			if (symbolInData.equals(symbol)) {
 				return i;
@@ -215,7 +215,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			int portfolioCount = portfolioStore.getStockCount();
 			// Slots are cleared first so entries past the new count don't keep names of removed
 			// stocks.
-			for (int i = 0; i < AppConfig2.maxStocks; ++i) {
+			for (int i = 0; i < AppConfig.maxStocks; ++i) {
 				stockNumbers[i] = "";
 				stockSymbols[i]   = "";
 				stockNames[i]     = "";
@@ -235,7 +235,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			int i = 0, j = 0;
 			// The arrays are sized to maxStocks in the constructor, so records beyond that are
 			// skipped.
-			while (i < length && j < AppConfig2.maxStocks) {
+			while (i < length && j < AppConfig.maxStocks) {
 				String symbol;
 				String stockNumber;
 				String stockName;
@@ -333,15 +333,15 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		// An empty list sends no request and shows no progress dialog.
 		if (s.length() > 0) {						
 			// CID lookup takes priority over symbol mapping when both are set.
-			if (AppConfig2.useCidLookup) {
+			if (AppConfig.useCidLookup) {
 				String url = getResourceString(R.string.str_new_google_get_cid) + s + "&output=json"; // google
 				showProgress(getResourceString(R.string.str_us_stock_info), getResourceString(R.string.str_read_stock_quote));
 				CidFetcher task = new CidFetcher(resultHandler, url, portfolioCount, true);
 				task.start();
-			} else if (AppConfig2.useSymbolMapping) {
-				String url = AppConfig2.yahooBaseUrl + s;
+			} else if (AppConfig.useSymbolMapping) {
+				String url = AppConfig.yahooBaseUrl + s;
 				showProgress(getResourceString(R.string.str_us_stock_info), getResourceString(R.string.str_read_stock_quote));
-				HttpRequestThread task = new HttpRequestThread(resultHandler, url, AppConfig2.connectTimeout, AppConfig2.readTimeout);
+				HttpRequestThread task = new HttpRequestThread(resultHandler, url, AppConfig.connectTimeout, AppConfig.readTimeout);
 				task.start();
 			} else { // use Google
 				String url = getResourceString(R.string.str_google_stock_quote_head) + "&q=" + s; // google
@@ -378,7 +378,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		// 假如沒有任何股票加入組合，便忽略portfolio中無任何股票的錯誤
 		if (sharedPrefsStr.length() <= 0) length = 0;
 
-		for (int i = 0, j = 0; i < length && j < AppConfig2.maxStocks; j++) {
+		for (int i = 0, j = 0; i < length && j < AppConfig.maxStocks; j++) {
 			String symbol;
 			String stockNumber;
 			String stockName;
@@ -447,7 +447,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		if (stockRows != null) {
 			TextView counter = (TextView) findViewById(R.id.tvCount);
 			// For example, 3 stocks with a limit of 20 read "3/20".
-			counter.setText("" + stockRows.size() + "/" + AppConfig2.maxStocks);
+			counter.setText("" + stockRows.size() + "/" + AppConfig.maxStocks);
 		}
 	}
 
@@ -457,7 +457,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		if (editPopup != null && editPopup.isShowing()) return;
 
 		View view;
-		if (themeStyle == AppConfig2.whiteTheme)
+		if (themeStyle == AppConfig.whiteTheme)
 			view = getLayoutInflater().inflate(R.layout.stock_portfolios_edit_dialog, null);
 		else
 			view = getLayoutInflater().inflate(R.layout.stock_portfolios_edit_dialog_black, null);
@@ -570,7 +570,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		} else {
 			loadStocksFromStore();
 			
-			for (int i = 0; i < portfolioCount && i < AppConfig2.maxStocks; ++i) {
+			for (int i = 0; i < portfolioCount && i < AppConfig.maxStocks; ++i) {
 				String stockNumber 		= stockNumbers[i];
 				String stockSymbol 		= stockSymbols[i];
 				
@@ -581,7 +581,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				if (j > 0) stockNumber = stockNumber.substring(0, j);
 				
 				String symbol = "";
-				if (AppConfig2.useSymbolMapping) {
+				if (AppConfig.useSymbolMapping) {
 					symbol = SymbolMapper.toYahooSymbol(stockSymbol, stockNumber);
 					if (symbol.startsWith(".")) {
 						String s = symbol.substring(1, symbol.length());
@@ -595,7 +595,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 					symbol = symbol.replace("/", ".");
 				}
 				
-				if (!AppConfig2.useSymbolMapping) {
+				if (!AppConfig.useSymbolMapping) {
 					// Without symbol mapping each entry is "<stored symbol>:<normalized number>".
 					// Entries are comma-separated with none after the last.
 					SSE = SSE + stockSymbol + ":" + symbol;
@@ -609,7 +609,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			}
 			// In this mode the request always starts with "INDEXDJX:.DJI" unless it is already
 			// present, so it carries one more entry than the portfolio.
-			if (!AppConfig2.useSymbolMapping && !AppConfig2.useCidLookup) {	
+			if (!AppConfig.useSymbolMapping && !AppConfig.useCidLookup) {	
 				// 道瓊指數的市場指定為INDEXDJX
 				String s = "INDEXDJX:.DJI";
 				if (SSE.indexOf(s) < 0)
@@ -625,7 +625,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 
     private void applyQuoteResults(Bundle data)
     {
-		int fieldColumn = AppConfig2.fieldColumn;
+		int fieldColumn = AppConfig.fieldColumn;
 		NumberFormat nf1 = NumberFormat.getInstance();
 		nf1.setMinimumFractionDigits(2);
 		
@@ -683,9 +683,9 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				
 				} else { // index含價位，盈利等
 					
-					price_idx = AppConfig2.priceRow;
+					price_idx = AppConfig.priceRow;
 					price_key = index + "_";
-					v = AppConfig2.fieldKeys[price_idx][fieldColumn];
+					v = AppConfig.fieldKeys[price_idx][fieldColumn];
 					String stockPrice = data.getString(price_key + v); // 取得報價
 					
 					if (!stockPrice.equals("")) {   //有报价
@@ -696,9 +696,9 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 						stockRowMap.put(KEY_STOCK_PRICE, data.getString(price_key + v));
 						
 						String stockChanged = "e";
-						price_idx = AppConfig2.changeRow;
+						price_idx = AppConfig.changeRow;
 						price_key = index + "_";
-						v = AppConfig2.fieldKeys[price_idx][fieldColumn];
+						v = AppConfig.fieldKeys[price_idx][fieldColumn];
 						
 						if (!data.getString(price_key + v).equals("")) 
 							stockChanged = data.getString(price_key + v);
@@ -763,7 +763,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				totalCostView.setText(nf.format(totalBuyValue));
 				totalCurrentValueView.setText(nf.format(totalBuyValue + totalProfit));
 
-				if (themeStyle == AppConfig2.whiteTheme) {
+				if (themeStyle == AppConfig.whiteTheme) {
 					if (totalProfit > 0) {
 				   		allProfitView.setTextColor(android.graphics.Color.GREEN);
 				   		allProfitChangeView.setTextColor(android.graphics.Color.GREEN);
@@ -879,7 +879,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				}
 			};
 			
-		int themeId = themeStyle == AppConfig2.whiteTheme ? R.style.white_theme : R.style.black_theme;
+		int themeId = themeStyle == AppConfig.whiteTheme ? R.style.white_theme : R.style.black_theme;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, themeId);
 		// Because it is not cancelable, only OK or Cancel closes the dialog.
 		builder.setTitle(getResourceString(R.string.str_select_deleted_stock))
@@ -908,9 +908,9 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			refreshQuotes();
 		} else if (v.getId() == R.id.btnAddStockPortfolios) {
 			// Adding is blocked at maxStocks because the arrays have a fixed size.
-			if (portfolioStore.getStockCount() >= AppConfig2.maxStocks) {
+			if (portfolioStore.getStockCount() >= AppConfig.maxStocks) {
 				Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item) 
-						+ " " + AppConfig2.maxStocks, Toast.LENGTH_SHORT).show();
+						+ " " + AppConfig.maxStocks, Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(StockPortfoliosActivity.this, StockPortfoliosSearchActivity.class);
@@ -928,7 +928,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 
 		settings = new PreferenceStore(this);
 		themeStyle = settings.getThemeStyle();
-		if (themeStyle == AppConfig2.whiteTheme) 
+		if (themeStyle == AppConfig.whiteTheme) 
 			setContentView(R.layout.activity_stock_portfolios);
 		else
 			setContentView(R.layout.activity_stock_portfolios_black);

@@ -19,7 +19,7 @@ import com.lorrilix.yourhkcnstock.R;
 import app.adapters.StockSearchListAdapter;
 import j1.PortfolioStore;
 import stock.fetch.StockSearchThread;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 import stock.symbols.PreferenceStore;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class StockPortfoliosSearchActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		themeStyle = new PreferenceStore(this).getThemeStyle();
-		if (themeStyle == AppConfig2.whiteTheme)
+		if (themeStyle == AppConfig.whiteTheme)
 			setContentView(R.layout.activity_stock_portfolios_search);
 		else
 			setContentView(R.layout.activity_stock_portfolios_search_black);
@@ -78,7 +78,7 @@ public class StockPortfoliosSearchActivity extends Activity {
 
 	// 輸入買入股數及每股買入價
 	private void showInputDialog(final Map<String, Object> stock) {
-		View view = getLayoutInflater().inflate(themeStyle == AppConfig2.whiteTheme
+		View view = getLayoutInflater().inflate(themeStyle == AppConfig.whiteTheme
 				? R.layout.stock_portfolios_edit_dialog : R.layout.stock_portfolios_edit_dialog_black, null);
 		final EditText etNumber = (EditText) view.findViewById(R.id.dialogEditTextQty);
 		final EditText etPrice = (EditText) view.findViewById(R.id.dialogEditTextPrice);
@@ -98,7 +98,7 @@ public class StockPortfoliosSearchActivity extends Activity {
 				inputDialog.dismiss();
 			}
 		});
-		int themeId = themeStyle == AppConfig2.whiteTheme ? R.style.white_theme : R.style.black_theme;
+		int themeId = themeStyle == AppConfig.whiteTheme ? R.style.white_theme : R.style.black_theme;
 		inputDialog = new AlertDialog.Builder(this, themeId).setView(view).create();
 		inputDialog.show();
 	}

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import googlequote.GoogleQuoteFetcher;
-import stock.symbols.AppConfig2;
+import stock.symbols.AppConfig;
 
 /**
  * Lists the news feed (RSS) of a stock, or of "world" when the main screen opens it (from 1).
@@ -67,7 +67,7 @@ public class StockNewsActivity extends Activity implements AdapterView.OnItemCli
 		lvNews.setOnItemClickListener(this);
 
 		uiHandler = new UiHandler();
-		new NewsFetchThread(uiHandler, AppConfig2.NEWS_URL + stockNumber).start();
+		new NewsFetchThread(uiHandler, AppConfig.NEWS_URL + stockNumber).start();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class StockNewsActivity extends Activity implements AdapterView.OnItemCli
 		public void run() {
 			Message msg = handler.obtainMessage(5);
 			try {
-				InputStream in = GoogleQuoteFetcher.open(url, AppConfig2.requestTimeout);
+				InputStream in = GoogleQuoteFetcher.open(url, AppConfig.requestTimeout);
 				try {
 					msg.obj = parseItems(in);
 					msg.what = 1;
