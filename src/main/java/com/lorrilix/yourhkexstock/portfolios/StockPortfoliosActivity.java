@@ -29,8 +29,6 @@ import ads.AdLoader;
 import googlecid.CidFetcher;
 import googlecid.QuoteDataFetcher;
 import googlequote.GoogleQuoteFetcher;
-import j1.PortfolioStore;
-import j1.StockListAdapter;
 import stock.symbols.AppConfig;
 import stock.symbols.PreferenceStore;
 import stock.symbols.SymbolMapper;

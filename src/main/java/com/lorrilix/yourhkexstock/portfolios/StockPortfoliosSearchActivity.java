@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.lorrilix.yourhkcnstock.R;
 
 import app.adapters.StockSearchListAdapter;
-import j1.PortfolioStore;
 import stock.fetch.StockSearchThread;
 import stock.symbols.AppConfig;
 import stock.symbols.PreferenceStore;

@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import j1.PortfolioStore;
 import support.StandIn;
 
 @RunWith(RobolectricTestRunner.class)

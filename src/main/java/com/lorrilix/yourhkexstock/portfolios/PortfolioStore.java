@@ -1,4 +1,4 @@
-package j1;
+package com.lorrilix.yourhkexstock.portfolios;
 
 import android.content.Context;
 import android.content.SharedPreferences;
