@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,14 +51,14 @@ public class DragEditListAdapter extends BaseAdapter
 		notifyDataSetChanged();
 	}
 
-	public DragEditListAdapter(Context paramContext, ArrayList<String> paramArrayList1, ArrayList<String> paramArrayList2, ArrayList<Integer> paramArrayList3, ArrayList<String> paramArrayList4, int paramInt)
+	public DragEditListAdapter(Context context, ArrayList<String> stockNumbers, ArrayList<String> stockNames, ArrayList<Integer> checkedFlags, ArrayList<String> stockCodes, int mode)
 	{
-		this.stockNumbers = paramArrayList1;
-		this.stockNames = paramArrayList2;
-		this.checkedFlags = paramArrayList3;
-		this.stockCodes = paramArrayList4;
-		this.mode = paramInt;
-		this.inflater = LayoutInflater.from(paramContext);
+		this.stockNumbers = stockNumbers;
+		this.stockNames = stockNames;
+		this.checkedFlags = checkedFlags;
+		this.stockCodes = stockCodes;
+		this.mode = mode;
+		this.inflater = LayoutInflater.from(context);
 	}
 
 	public int getCount()
@@ -65,86 +66,85 @@ public class DragEditListAdapter extends BaseAdapter
 		return this.checkedFlags.size();
 	}
 
-	public Object getItem(int paramInt)
+	public Object getItem(int position)
 	{
 		return null;
 	}
 
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		final int flag = paramInt;
-		// Always inflates a new row and ignores paramView.
+		// Always inflates a new row and ignores convertView.
 		View view = this.inflater.inflate(R.layout.drag_list_item_edit_activity, null);
-		TextView viewTextView1=view.findViewById(R.id.tvNumber);
-		TextView viewTextView2=view.findViewById(R.id.tvStockNumber);
-		TextView viewTextView3=view.findViewById(R.id.tvStockName);
-		final CheckBox viewCheckBox = view.findViewById(R.id.chkStock);
-		ImageView viewImageView = view.findViewById(R.id.ivStockDragIcon);
-		LinearLayout viewLinearLayout = view.findViewById(R.id.linearLayoutMain);
+		TextView tvNumber=view.findViewById(R.id.tvNumber);
+		TextView tvStockNumber=view.findViewById(R.id.tvStockNumber);
+		TextView tvStockName=view.findViewById(R.id.tvStockName);
+		final CheckBox chkStock = view.findViewById(R.id.chkStock);
+		ImageView ivStockDragIcon = view.findViewById(R.id.ivStockDragIcon);
+		LinearLayout linearLayoutMain = view.findViewById(R.id.linearLayoutMain);
 		int color1=-4377692;
 		int color2;
 		if (this.mode == AppConfig.lightThemeMode)
 		{
 			//a light theme
-			color2=-16777216;
+			color2=Color.BLACK;
 		}
 		else
 		{
 			//a dark theme
-			color2=-1;
+			color2=Color.WHITE;
 		}
 		//set the color for stock code
-		viewTextView2.setTextColor(color1);
+		tvStockNumber.setTextColor(color1);
 		//set the color for stock name
-		viewTextView3.setTextColor(color2);
+		tvStockName.setTextColor(color2);
 		//set the color for stock number
-		viewTextView1.setTextColor(color2);
+		tvNumber.setTextColor(color2);
 
 		//alternate backgrounds for even and odd rows
 		int background_even=-328966;
-		int background_odd=-1;
+		int background_odd=Color.WHITE;
 		if (this.mode != AppConfig.lightThemeMode)
 		{
 			//a dark theme
-			background_even=-16777216;
+			background_even=Color.BLACK;
 			background_odd=-268435456;
 		}
 		// Backgrounds alternate by position: light uses 0xFFFAFAFA and white, dark uses opaque
 		// black and 0xF0000000.
-		if (paramInt % 2 == 0)
-			viewLinearLayout.setBackgroundColor(background_even);
+		if (position % 2 == 0)
+			linearLayoutMain.setBackgroundColor(background_even);
 		else
-			viewLinearLayout.setBackgroundColor(background_odd);
+			linearLayoutMain.setBackgroundColor(background_odd);
 
 		// Row numbers shown on screen start at 1.
-		viewTextView1.setText(String.valueOf(paramInt + 1));
+		tvNumber.setText(String.valueOf(position + 1));
 		// Only a flag of 1 shows as checked; any other value shows as unchecked.
-		if (((Integer)this.checkedFlags.get(paramInt)) .intValue()==1)
-			viewCheckBox.setChecked(true);
+		if (this.checkedFlags.get(position).intValue()==1)
+			chkStock.setChecked(true);
 		else
-			viewCheckBox.setChecked(false);
+			chkStock.setChecked(false);
 
-		viewCheckBox.setOnClickListener(new View.OnClickListener()
+		chkStock.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
-				if (viewCheckBox.isChecked())
+				if (chkStock.isChecked())
 				{
 					// Writes back through the position captured when the row was bound.
-					DragEditListAdapter.this.checkedFlags.set(flag, Integer.valueOf(1));
+					DragEditListAdapter.this.checkedFlags.set(position, Integer.valueOf(1));
 					return;
 				}
-				DragEditListAdapter.this.checkedFlags.set(flag, Integer.valueOf(0));
+				DragEditListAdapter.this.checkedFlags.set(position, Integer.valueOf(0));
 			}
 		});
-		viewTextView2.setText((CharSequence)this.stockNumbers.get(paramInt));
-		viewTextView3.setText((CharSequence)this.stockNames.get(paramInt));
-		viewImageView.setImageResource(R.drawable.edit_stock_list_icon);
+		tvStockNumber.setText(this.stockNumbers.get(position));
+		tvStockName.setText(this.stockNames.get(position));
+		ivStockDragIcon.setImageResource(R.drawable.edit_stock_list_icon);
 		return view;
 	}
 }

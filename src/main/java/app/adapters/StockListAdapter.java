@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,39 +26,38 @@ public class StockListAdapter extends SimpleAdapter
 	private List<Map<String, Object>> items;
 	private int displayMode;
 
-	public View bindDarkThemeRow(int paramInt, View paramView)
+	public View bindDarkThemeRow(int position, View convertView)
 	{
 		// 0 = unchanged, 1 = up, 2 = down
 		int colorIndicator = 0;
 		// Reuses the recycled row when there is one. Inflating with a null parent ignores the
 		// layout params of the XML root.
-		if (paramView == null)
-			paramView = this.inflater.inflate(R.layout.stock_list_item_main_activity, null);
+		if (convertView == null)
+			convertView = this.inflater.inflate(R.layout.stock_list_item_main_activity, null);
 
-		Map mapItems = (Map)this.items.get(paramInt);
+		Map<String, Object> mapItems = this.items.get(position);
 		// ************** Stock number **************
-		String str1 = (String)mapItems.get("tvStockNumber");
+		String stockNumber = (String)mapItems.get("tvStockNumber");
 
-		((TextView)paramView.findViewById(R.id.tvStockNumber)).setText(str1);
+		((TextView)convertView.findViewById(R.id.tvStockNumber)).setText(stockNumber);
 
 		// ************** Stock name **************
-		String str2 = (String)mapItems.get("tvStockName");
-		TextView tvStockName = (TextView)paramView.findViewById(R.id.tvStockName);
-		// Text colours are ARGB ints: -1 is opaque white (0xFFFFFFFF).
-		tvStockName.setTextColor(-1);
-		tvStockName.setText(str2);
+		String stockName = (String)mapItems.get("tvStockName");
+		TextView tvStockName = convertView.findViewById(R.id.tvStockName);
+		tvStockName.setTextColor(Color.WHITE);
+		tvStockName.setText(stockName);
 
 		// ************** Time **************
-		String str3 = (String)mapItems.get("tvTime");
-		TextView tvTime = (TextView)paramView.findViewById(R.id.tvTime);
+		String time = (String)mapItems.get("tvTime");
+		TextView tvTime = convertView.findViewById(R.id.tvTime);
 		tvTime.setTextColor(-987410);
-		tvTime.setText(str3);
+		tvTime.setText(time);
 
 		// ************** Strike price **************
-		String str5 = (String)mapItems.get("tvStrikePrice");
+		String strikePrice = (String)mapItems.get("tvStrikePrice");
 		boolean bEntStrikePriceNa;
 		//make sure strike price is a valid number
-		if ((str5 != null) && (str5.equals("-")))
+		if ((strikePrice != null) && (strikePrice.equals("-")))
 			//strike price is not a valid number
 			bEntStrikePriceNa = true;
 		else
@@ -65,199 +65,199 @@ public class StockListAdapter extends SimpleAdapter
 			bEntStrikePriceNa = false;
 		
 		
-		TextView tvStrikePrice = (TextView)paramView.findViewById(R.id.tvStrikePrice);
-		tvStrikePrice.setText(str5);
-		tvStrikePrice.setTextColor(-1);
+		TextView tvStrikePrice = convertView.findViewById(R.id.tvStrikePrice);
+		tvStrikePrice.setText(strikePrice);
+		tvStrikePrice.setTextColor(Color.WHITE);
 
 		// ************** Change **************
-		String str6 = (String)mapItems.get("tvChange");
+		String change = (String)mapItems.get("tvChange");
 		// tvChange must be non-null unless the strike price is "-". Only then does the
 		// short-circuit skip the equals call.
-		TextView tvChange = (TextView)paramView.findViewById(R.id.tvChange);
+		TextView tvChange = convertView.findViewById(R.id.tvChange);
 		//is strike price valid number?
-		if ((bEntStrikePriceNa) || (str6.equals("-")))
+		if ((bEntStrikePriceNa) || (change.equals("-")))
 		{
 			//strike price not valid
-			tvChange.setTextColor(-1);
+			tvChange.setTextColor(Color.WHITE);
 			tvChange.setText("-");
 		}
 		else
 		{
 			//strike price valid
-			String str8=str6;
-			if (str6.length() > 0)
-				if (str6.substring(0, 1).equals("+"))
+			String changeText=change;
+			if (change.length() > 0)
+				if (change.substring(0, 1).equals("+"))
 				{
 					//this stock is raised
-					str8 = 	"\u25b3" + str6.substring(1, str6.length());
-					tvChange.setTextColor(-16711936);
+					changeText = 	"\u25b3" + change.substring(1, change.length());
+					tvChange.setTextColor(Color.GREEN);
 					//set the color indicator for this stock to up
 					colorIndicator = 1;
 				}
 				else
-					if (str6.substring(0, 1).equals("-"))
+					if (change.substring(0, 1).equals("-"))
 					{
 						//this stock is dropped
-						str8 =	"\u25bd" + str6.substring(1, str6.length());
-						tvChange.setTextColor(-65536);
+						changeText =	"\u25bd" + change.substring(1, change.length());
+						tvChange.setTextColor(Color.RED);
 						//set the color indicator for this stock to down
 						colorIndicator = 2;
 					}
 					else
 					{
 						//stock remains the same
-						tvChange.setTextColor(-1);
-						str8 = str6;
+						tvChange.setTextColor(Color.WHITE);
+						changeText = change;
 					}
-			tvChange.setText(str8);
+			tvChange.setText(changeText);
 		}
 
 		// ************** Change percent **************
-		str6 = (String)mapItems.get("tvChangePercent");
+		String changePercent = (String)mapItems.get("tvChangePercent");
 		// This relies on colorIndicator having been set by the change step above, so the two steps
 		// must stay in this order. Going up adds "+", so "1.5" becomes "+1.5%". Going down keeps
 		// the text as given, and a value of "-" stays "-" with no "%". A null or empty value is
 		// set unchanged.
-		TextView tvChangePercent = (TextView)paramView.findViewById(R.id.tvChangePercent);
-		if ((str6 != null) && (str6.length() > 0))
+		TextView tvChangePercent = convertView.findViewById(R.id.tvChangePercent);
+		if ((changePercent != null) && (changePercent.length() > 0))
 		{
 			switch (colorIndicator)
 			{
 			default:
-				tvChangePercent.setTextColor(-1);
+				tvChangePercent.setTextColor(Color.WHITE);
 				break;
 			case 1:
-				tvChangePercent.setTextColor(-16711936);
-				str6 = "+" + str6;
+				tvChangePercent.setTextColor(Color.GREEN);
+				changePercent = "+" + changePercent;
 				break;
 			case 2:
-				tvChangePercent.setTextColor(-65536);
+				tvChangePercent.setTextColor(Color.RED);
 				break;
 			}
 			//append % unless the value is missing
-			if (!str6.equals("-"))
-				str6 = str6 + "%";
+			if (!changePercent.equals("-"))
+				changePercent = changePercent + "%";
 		}
-		tvChangePercent.setText(str6);
-		return paramView;
+		tvChangePercent.setText(changePercent);
+		return convertView;
 	}
 
 	/**
 	 * Same steps as bindDarkThemeRow with light-theme colours, so a change to one should be made
-	 * in both. Black is -16777216 (0xFF000000), and green here is the darker 0xFF008000.
+	 * in both. Green here is the darker 0xFF008000 (-16744448).
 	 */
-	public View bindLightThemeRow(int paramInt, View paramView)
+	public View bindLightThemeRow(int position, View convertView)
 	{
 		// 0 = unchanged, 1 = up, 2 = down
 		int colorIndicator = 0;
-		if (paramView == null)
-			paramView = this.inflater.inflate(R.layout.stock_list_item_main_activity, null);
+		if (convertView == null)
+			convertView = this.inflater.inflate(R.layout.stock_list_item_main_activity, null);
 
-		Map mapItems = (Map)this.items.get(paramInt);
-		String str1 = (String)mapItems.get("tvStockNumber");
-		((TextView)paramView.findViewById(R.id.tvStockNumber)).setText(str1);
+		Map<String, Object> mapItems = this.items.get(position);
+		String stockNumber = (String)mapItems.get("tvStockNumber");
+		((TextView)convertView.findViewById(R.id.tvStockNumber)).setText(stockNumber);
 
 		// ************** stock name **************
-		String str2 = (String)mapItems.get("tvStockName");
-		TextView tvStockName = (TextView)paramView.findViewById(R.id.tvStockName);
-		tvStockName.setTextColor(-16777216);
-		tvStockName.setText(str2);
+		String stockName = (String)mapItems.get("tvStockName");
+		TextView tvStockName = convertView.findViewById(R.id.tvStockName);
+		tvStockName.setTextColor(Color.BLACK);
+		tvStockName.setText(stockName);
 
 		// ************** time **************
-		String str3 = (String)mapItems.get("tvTime");
-		TextView tvTime = (TextView)paramView.findViewById(R.id.tvTime);
-		tvTime.setTextColor(-7829368);
-		tvTime.setText(str3);
+		String time = (String)mapItems.get("tvTime");
+		TextView tvTime = convertView.findViewById(R.id.tvTime);
+		tvTime.setTextColor(Color.GRAY);
+		tvTime.setText(time);
 
 		// ************** strike price **************
-		String str5 = (String)mapItems.get("tvStrikePrice");
+		String strikePrice = (String)mapItems.get("tvStrikePrice");
 		boolean bEntStrikePriceNa;
 		//make sure strike price is a valid number
-		if ((str5 != null) && (str5.equals("-")))
+		if ((strikePrice != null) && (strikePrice.equals("-")))
 			bEntStrikePriceNa = true;
 		else
 			bEntStrikePriceNa = false;
 
-		TextView tvStrikePrice = (TextView)paramView.findViewById(R.id.tvStrikePrice);
-		tvStrikePrice.setText(str5);
-		tvStrikePrice.setTextColor(-16777216);
+		TextView tvStrikePrice = convertView.findViewById(R.id.tvStrikePrice);
+		tvStrikePrice.setText(strikePrice);
+		tvStrikePrice.setTextColor(Color.BLACK);
 
 		// ************** stock change **************
-		String str6 = (String)mapItems.get("tvChange");
-		TextView tvChange = (TextView)paramView.findViewById(R.id.tvChange);
+		String change = (String)mapItems.get("tvChange");
+		TextView tvChange = convertView.findViewById(R.id.tvChange);
 		//is strike price valid number?
-		if ((bEntStrikePriceNa) || (str6.equals("-")))
+		if ((bEntStrikePriceNa) || (change.equals("-")))
 		{
-			tvChange.setTextColor(-16777216);
+			tvChange.setTextColor(Color.BLACK);
 			tvChange.setText("-");
 		}
 		else
 		{
-			String str8 = str6;
-			if (str6.length() > 0)
-				if (str6.substring(0, 1).equals("+"))
+			String changeText = change;
+			if (change.length() > 0)
+				if (change.substring(0, 1).equals("+"))
 				{
-					str8 = "\u25b3" + str6.substring(1, str6.length());
+					changeText = "\u25b3" + change.substring(1, change.length());
 					tvChange.setTextColor(-16744448);
 					colorIndicator = 1;
 				}
-				else if (str6.substring(0, 1).equals("-"))
+				else if (change.substring(0, 1).equals("-"))
 				{
-					str8 = "\u25bd" + str6.substring(1, str6.length());
-					tvChange.setTextColor(-65536);
+					changeText = "\u25bd" + change.substring(1, change.length());
+					tvChange.setTextColor(Color.RED);
 					colorIndicator = 2;
 				}
 				else
 				{
-					tvChange.setTextColor(-16777216);
-					str8 = str6;
+					tvChange.setTextColor(Color.BLACK);
+					changeText = change;
 				}
-			tvChange.setText(str8);
+			tvChange.setText(changeText);
 		}
 
 		// ************** stock change percentage **************
-		str6 = (String)mapItems.get("tvChangePercent");
-		TextView tvChangePercent = (TextView)paramView.findViewById(R.id.tvChangePercent);
-		if ((str6 != null) && (str6.length() > 0))
+		String changePercent = (String)mapItems.get("tvChangePercent");
+		TextView tvChangePercent = convertView.findViewById(R.id.tvChangePercent);
+		if ((changePercent != null) && (changePercent.length() > 0))
 		{
 			switch (colorIndicator)
 			{
 			default:
-				tvChangePercent.setTextColor(-16777216);
+				tvChangePercent.setTextColor(Color.BLACK);
 				break;
 			case 1:
 				tvChangePercent.setTextColor(-16744448);
-				str6 = "+" + str6;
+				changePercent = "+" + changePercent;
 				break;
 			case 2:
-				tvChangePercent.setTextColor(-65536);
+				tvChangePercent.setTextColor(Color.RED);
 				break;
 			}
 			//append % unless the value is missing
-			if (!str6.equals("-"))
-				str6 = str6 + "%";
+			if (!changePercent.equals("-"))
+				changePercent = changePercent + "%";
 		}
-		tvChangePercent.setText(str6);
-		return paramView;
+		tvChangePercent.setText(changePercent);
+		return convertView;
 	}
 
 	/**
 	 * Only affects rows bound after this call. Nothing is refreshed here, so rows already on
 	 * screen keep the old theme until they are bound again.
 	 */
-	public void setDisplayMode(int paramInt)
+	public void setDisplayMode(int position)
 	{
-		this.displayMode = paramInt;
+		this.displayMode = position;
 	}
 
-	public StockListAdapter(Context paramContext, List<Map<String, Object>> paramList, int paramInt1, String[] paramArrayOfString, int[] paramArrayOfInt, int paramInt2)
+	public StockListAdapter(Context context, List<Map<String, Object>> data, int resource, String[] from, int[] to, int displayMode)
 	{
-		super (paramContext, paramList, paramInt1, paramArrayOfString, paramArrayOfInt);
-		this.displayMode = paramInt2;
-		this.inflater=LayoutInflater.from(paramContext);
+		super (context, data, resource, from, to);
+		this.displayMode = displayMode;
+		this.inflater=LayoutInflater.from(context);
 		// The caller's list is kept by reference, so changes to it show up in getCount and
 		// getView.
-		this.items = paramList;
+		this.items = data;
 	}
 
 	public int getCount()
@@ -265,22 +265,22 @@ public class StockListAdapter extends SimpleAdapter
 		return this.items.size();
 	}
 
-	public Object getItem(int paramInt)
+	public Object getItem(int position)
 	{
-		return this.items.get(paramInt);
+		return this.items.get(position);
 	}
 
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
 		// The position doubles as the id, so ids do not stay with an item when the list changes.
-		return paramInt;
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		//its a light theme
 		if (displayMode == AppConfig.lightThemeMode)
-			return bindLightThemeRow(paramInt,paramView);
+			return bindLightThemeRow(position,convertView);
 		else
-			return bindDarkThemeRow(paramInt,paramView);
+			return bindDarkThemeRow(position,convertView);
 	}
 }

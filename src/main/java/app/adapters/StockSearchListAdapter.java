@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,12 +22,12 @@ public class StockSearchListAdapter extends SimpleAdapter
 	private List<Map<String, Object>> items;
 	private int displayMode;
 
-	public StockSearchListAdapter(Context paramContext, List<Map<String, Object>> paramList, int paramInt1, String[] paramArrayOfString, int[] paramArrayOfInt, int paramInt2)
+	public StockSearchListAdapter(Context context, List<Map<String, Object>> data, int resource, String[] from, int[] to, int displayMode)
 	{
-		super (paramContext, paramList, paramInt1, paramArrayOfString, paramArrayOfInt);
-		this.inflater=LayoutInflater.from(paramContext);
-		this.items = paramList;
-		this.displayMode = paramInt2;
+		super (context, data, resource, from, to);
+		this.inflater=LayoutInflater.from(context);
+		this.items = data;
+		this.displayMode = displayMode;
 	}
 
 	public int getCount()
@@ -34,49 +35,49 @@ public class StockSearchListAdapter extends SimpleAdapter
 		return this.items.size();
 	}
 
-	public Object getItem(int paramInt)
+	public Object getItem(int position)
 	{
-		return this.items.get(paramInt);
+		return this.items.get(position);
 	}
 
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		// Reuses the recycled row when there is one, otherwise inflates with a null parent.
-		if (paramView == null)
-			paramView = inflater.inflate(R.layout.stock_search_list_item, null);
+		if (convertView == null)
+			convertView = inflater.inflate(R.layout.stock_search_list_item, null);
 
-		LinearLayout linearLayout = (LinearLayout)paramView.findViewById(R.id.linearLayoutMain);
-		Map mapItem = (Map)this.items.get(paramInt);
-		int i;
+		LinearLayout linearLayout = convertView.findViewById(R.id.linearLayoutMain);
+		Map<String, Object> mapItem = this.items.get(position);
+		int textColor;
 		// All three fields share one text colour: black for the light theme, white for any other
 		// mode.
 		if (this.displayMode == AppConfig.lightThemeMode)
-			i = -16777216;
+			textColor = Color.BLACK;
 		else
-			i = -1;
+			textColor = Color.WHITE;
 
 		// Values are read by the keys stock_number, stock_name and stock_type and cast to String.
 		// A value of another type throws ClassCastException.
 		String stockNumber =(String) mapItem.get("stock_number");
-		TextView tvStockNumber = paramView.findViewById(R.id.stock_number);
+		TextView tvStockNumber = convertView.findViewById(R.id.stock_number);
 		tvStockNumber.setText(stockNumber);
-		tvStockNumber.setTextColor(i);
+		tvStockNumber.setTextColor(textColor);
 		String stockName =(String) mapItem.get("stock_name");
-		TextView tvStockName = paramView.findViewById(R.id.stock_name);
+		TextView tvStockName = convertView.findViewById(R.id.stock_name);
 		tvStockName.setText(stockName);
-		tvStockName.setTextColor(i);
+		tvStockName.setTextColor(textColor);
 
 		String stockType =(String) mapItem.get("stock_type");
-		TextView tvStockType = paramView.findViewById(R.id.stock_type);
+		TextView tvStockType = convertView.findViewById(R.id.stock_type);
 		tvStockType.setText(stockType);
-		tvStockType.setTextColor(i);
+		tvStockType.setTextColor(textColor);
 
-		return paramView;
+		return convertView;
 
 	}
 }
