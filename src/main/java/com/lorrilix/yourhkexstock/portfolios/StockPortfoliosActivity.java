@@ -264,8 +264,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 					// Prices are written with locale grouping, so commas are stripped before
 					// parsing, e.g. "1,234.50" loads as 1234.5. An empty price or amount loads as
 					// 0.
-					String s2 = price.replace(",", "");
-					buyPrices[j-1] = Float.valueOf(s2);			
+					buyPrices[j-1] = Float.valueOf(price.replace(",", ""));			
 				}
 				
 				if (amount.length() <= 0) {
@@ -533,19 +532,19 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			String symbol = stockSymbols[i];
 			String number = stockNumbers[i];
 			String name = stockNames[i];
-			String v0; // price
-			String v2; // qty
+			String priceText;
+			String qtyText;
 			// Only the selected row takes the typed text, stored as entered with commas removed.
 			// Other rows are re-formatted from the arrays.
 			if (i==selectedIndex) {
-				v2 = qty;
-				v0 = price;
+				qtyText = qty;
+				priceText = price;
 			} else {
-				v0 = nf.format(buyPrices[i]);
-				v2 = String.valueOf(buyQuantities[i]);
+				priceText = nf.format(buyPrices[i]);
+				qtyText = String.valueOf(buyQuantities[i]);
 			}
 			
-			content = content + symbol + ";" + number + ";" + name + ";" + v0 + ";;" + v2 + "@@"; 
+			content = content + symbol + ";" + number + ";" + name + ";" + priceText + ";;" + qtyText + "@@"; 
 		}
 		portfolioStore.setPortfolioData(content);
 			
@@ -554,7 +553,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 
 	private void refreshQuotes()
 	{
-		String SSE = "";
+		String symbolList = "";
 		int portfolioCount = portfolioStore.getStockCount();
 		allProfitView.setText("");
 		allProfitChangeView.setText("");
@@ -596,13 +595,13 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				if (!AppConfig.useSymbolMapping) {
 					// Without symbol mapping each entry is "<stored symbol>:<normalized number>".
 					// Entries are comma-separated with none after the last.
-					SSE = SSE + stockSymbol + ":" + symbol;
+					symbolList = symbolList + stockSymbol + ":" + symbol;
 					if (i < portfolioCount-1)			
-						SSE = SSE + ",";					
+						symbolList = symbolList + ",";					
 				} else {
-					SSE = SSE + symbol;
+					symbolList = symbolList + symbol;
 					if (i < portfolioCount-1)			
-						SSE = SSE + ",";					
+						symbolList = symbolList + ",";					
 				}
 			}
 			// In this mode the request always starts with "INDEXDJX:.DJI" unless it is already
@@ -610,11 +609,11 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			if (!AppConfig.useSymbolMapping && !AppConfig.useCidLookup) {	
 				// 道瓊指數的市場指定為INDEXDJX
 				String s = "INDEXDJX:.DJI";
-				if (SSE.indexOf(s) < 0)
-					SSE = s + "," + SSE;
+				if (symbolList.indexOf(s) < 0)
+					symbolList = s + "," + symbolList;
 			}
 			
-			requestQuotes(SSE, portfolioCount);
+			requestQuotes(symbolList, portfolioCount);
 			
 		}
 		
@@ -640,7 +639,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			String v;
 			
 			String temp;
-			float v0, v1;
+			float profit, buyValue;
 
 			Map<String,Object> stockRowMap;
 
@@ -666,12 +665,12 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 				
 				// 100 means no quote row matched this stock's symbol.
 				if (index == 100) {  // index不含價位，盈利等
-					v0 = buyPrices[i] * buyQuantities[i];			
+					buyValue = buyPrices[i] * buyQuantities[i];			
 					
 					stockRowMap.put(KEY_STOCK_NUMBER, stockNumbers[i]);
 					stockRowMap.put(KEY_STOCK_PRICE, "-");
 					stockRowMap.put(KEY_STOCK_CHANGE, "e");
-					stockRowMap.put(KEY_TOTAL_BUY_VALUE, nf.format(v0));
+					stockRowMap.put(KEY_TOTAL_BUY_VALUE, nf.format(buyValue));
 					stockRowMap.put(KEY_TOTAL_CURRENT_VALUE, "-");
 					stockRowMap.put(KEY_PROFIT_CHANGE, "e");
 					stockRowMap.put(KEY_TOTAL_PROFIT, "-");
@@ -703,44 +702,44 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 						
 						stockRowMap.put(KEY_STOCK_CHANGE, stockChanged);
 						
-						// Example: 100 units bought at 2.00 and now at 2.50 give v1 = 200.00 and
-						// v0 = 50.00, shown as "+50.00" and "+25.00%".
-						v0 = currentPrice * buyQuantities[i] - 
+						// Example: 100 units bought at 2.00 and now at 2.50 give buyValue = 200.00 and
+						// profit = 50.00, shown as "+50.00" and "+25.00%".
+						profit = currentPrice * buyQuantities[i] - 
 							 buyPrices[i] * buyQuantities[i]; // 盈利
-						v1 = buyPrices[i] * buyQuantities[i];   // 买入股票金额
+						buyValue = buyPrices[i] * buyQuantities[i];   // 买入股票金额
 						
-						totalProfit       += v0;
-						totalBuyValue     += v1;
+						totalProfit       += profit;
+						totalBuyValue     += buyValue;
   						
-		   				stockRowMap.put(KEY_TOTAL_BUY_VALUE, nf.format(v1));
+		   				stockRowMap.put(KEY_TOTAL_BUY_VALUE, nf.format(buyValue));
 		   				stockRowMap.put(KEY_TOTAL_CURRENT_VALUE, nf.format(currentPrice * buyQuantities[i]));
 		   				stockRowMap.put(KEY_BUY_QTY_1, nf2.format(buyQuantities[i]));
 		   				
-						if (v0 > 0) {
-							temp = "+" + nf.format(Math.abs(v0));
+						if (profit > 0) {
+							temp = "+" + nf.format(Math.abs(profit));
 							stockRowMap.put(KEY_TOTAL_PROFIT, temp);
-							temp = "+" + nf3.format(Math.abs(v0 * 100 / v1)) + "%";
+							temp = "+" + nf3.format(Math.abs(profit * 100 / buyValue)) + "%";
 							stockRowMap.put(KEY_PROFIT_CHANGE, temp);							
-						} else if (v0 < 0) {
-							temp = "-" + nf.format(Math.abs(v0));
+						} else if (profit < 0) {
+							temp = "-" + nf.format(Math.abs(profit));
 							stockRowMap.put(KEY_TOTAL_PROFIT, temp);
-							temp = "-" + nf3.format(Math.abs(v0 * 100 / v1)) + "%";
+							temp = "-" + nf3.format(Math.abs(profit * 100 / buyValue)) + "%";
 							stockRowMap.put(KEY_PROFIT_CHANGE, temp);
 						} else {
-							temp = nf.format(Math.abs(v0));
+							temp = nf.format(Math.abs(profit));
 							stockRowMap.put(KEY_TOTAL_PROFIT, temp);
-							temp = nf3.format(Math.abs(v0 * 100 / v1)) + "%";
+							temp = nf3.format(Math.abs(profit * 100 / buyValue)) + "%";
 							stockRowMap.put(KEY_PROFIT_CHANGE, temp);
 						}				
 	
 					} else { // 無報價
 												
-						v0 = buyPrices[i] * buyQuantities[i];			
+						buyValue = buyPrices[i] * buyQuantities[i];			
 						
 						stockRowMap.put(KEY_STOCK_NUMBER, stockNumbers[i]);
 						stockRowMap.put(KEY_STOCK_PRICE, "-");
 						stockRowMap.put(KEY_STOCK_CHANGE, "e");
-						stockRowMap.put(KEY_TOTAL_BUY_VALUE, nf.format(v0));
+						stockRowMap.put(KEY_TOTAL_BUY_VALUE, nf.format(buyValue));
 						stockRowMap.put(KEY_TOTAL_CURRENT_VALUE, "-");
 						stockRowMap.put(KEY_PROFIT_CHANGE, "e");
 						stockRowMap.put(KEY_TOTAL_PROFIT, "-");
