@@ -74,10 +74,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 	private GoogleQuoteFetcher quoteThread;
 
-	public SingleStockActivity() {
-		boolean debug = AppConfig.DEBUG;
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -791,7 +787,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void showBundleQuoteGroupB(Bundle bundle) {
+	private void showYahooBundleQuote(Bundle bundle) {
 		// All fields come from one column of the key table, chosen by KEY_COLUMN, behind the "1_"
 		// prefix.
 		int index = AppConfig.KEY_COLUMN;
@@ -901,7 +897,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void showBundleQuoteGroupA(Bundle bundle) {
+	private void showGoogleBundleQuote(Bundle bundle) {
 		int index = AppConfig.KEY_COLUMN;
 
 		try {
@@ -1032,9 +1028,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			case 1:
 				bundle = msg.getData();
 				if (AppConfig.USE_YAHOO) {
-					showBundleQuoteGroupB(bundle);
+					showYahooBundleQuote(bundle);
 				} else {
-					showBundleQuoteGroupA(bundle);
+					showGoogleBundleQuote(bundle);
 				}
 				break;
 			// Message 8 also empties the quote views before doing what 3, 14 and 5 do.

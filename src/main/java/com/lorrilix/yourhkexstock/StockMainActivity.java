@@ -211,10 +211,10 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	 * 在報價資料中找到指定股票的索引
 	 * @param b 報價資料
 	 * @param subEx 副交易所名稱
-	 * @param comunityID 股票代號
+	 * @param stockCode 股票代號
 	 * @return 股票在報價資料中的索引位置, 沒找到傳回100
 	 */
-	private int findStockIndex(Bundle b, String subEx, String comunityID)
+	private int findStockIndex(Bundle b, String subEx, String stockCode)
 	{
 		int size = b.getInt("StockSize");
 		int ni = AppConfig.stockNumberIndex;
@@ -224,29 +224,29 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		// Cuts everything from "/WS" or "~" onward, for example "1234/WS" becomes "1234".
 		// refreshQuotes does the same, so the lookup key matches the symbol sent in the request.
 		// indexOf > 0 keeps a marker found at position 0.
-		int pemperi = comunityID.indexOf("/WS");
+		int pos = stockCode.indexOf("/WS");
 		
-		if(pemperi > 0) comunityID = comunityID.substring(0, pemperi);
-		pemperi = comunityID.indexOf("~");
-		if(pemperi > 0) comunityID = comunityID.substring(0, pemperi);
+		if(pos > 0) stockCode = stockCode.substring(0, pos);
+		pos = stockCode.indexOf("~");
+		if(pos > 0) stockCode = stockCode.substring(0, pos);
 		
 		// 使用 Yahoo 代號
-		String com;
+		String symbol;
 		if (AppConfig.useYahooSymbols)
 		{
-			com = SymbolMapper.toYahooSymbol(subEx, comunityID);
+			symbol = SymbolMapper.toYahooSymbol(subEx, stockCode);
 			// A leading "." from toYahooSymbol becomes "^", for example ".X" gives "^X". Keys
 			// starting with "^" get no exchange suffix.
-			if (com.startsWith("."))
-				com = "^" + com.substring(1, com.length());
-			com = com.replace(".", "-");
+			if (symbol.startsWith("."))
+				symbol = "^" + symbol.substring(1, symbol.length());
+			symbol = symbol.replace(".", "-");
 			// 指數（^ 開頭）不加交易所後綴
-			if (!com.startsWith("^"))
-				com = com + SymbolMapper.getExchangeSuffix(subEx);
+			if (!symbol.startsWith("^"))
+				symbol = symbol + SymbolMapper.getExchangeSuffix(subEx);
 		}
 		else
 		{
-			com = comunityID.replace("^", "-").replace("/", ".");
+			symbol = stockCode.replace("^", "-").replace("/", ".");
 		}
 		
 		int i;
@@ -256,7 +256,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 			// Every index below StockSize must carry this key; a missing one makes equals throw.
 			cids[i] = b.getString(String.valueOf(i)+"_"+AppConfig.fieldKeys[AppConfig.keyRow][ni]);
 			
-			if(cids[i].equals(com) == true)
+			if(cids[i].equals(symbol) == true)
 				return i;
 		}
 		

@@ -399,12 +399,12 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         refreshButton.setBackgroundResource(R.drawable.img_refresh_selector);
     }
 
-    private void showProgressDialog(String string1, String string2) {
+    private void showProgressDialog(String title, String message) {
         // Reuses the open dialog and only swaps its message. The first argument is not used.
         if (progressDialog == null) {
-            progressDialog = ProgressDialog.show(this, null, string2);
+            progressDialog = ProgressDialog.show(this, null, message);
         } else {
-            progressDialog.setMessage(string2);
+            progressDialog.setMessage(message);
         }
     }
 

@@ -512,11 +512,11 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		editPopup.update();	
 	}
 
-	private void showProgress(String a, String m) {
+	private void showProgress(String title, String message) {
 		if (progressDialog == null) {
-			progressDialog = ProgressDialog.show(this, null, m);
+			progressDialog = ProgressDialog.show(this, null, message);
 		} else {
-			progressDialog.setMessage(m);
+			progressDialog.setMessage(message);
 		}			
 	}
 	
