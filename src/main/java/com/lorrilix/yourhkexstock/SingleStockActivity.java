@@ -148,10 +148,10 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	}
 
 	private void showStockHeader(String symbol, String name) {
-		TextView tvStockSymbol = (TextView) findViewById(R.id.tvStockSymbol);
+		TextView tvStockSymbol = findViewById(R.id.tvStockSymbol);
 		tvStockSymbol.setText(symbol);
 
-		TextView tvStockCompany = (TextView) findViewById(R.id.tvStockCompany);
+		TextView tvStockCompany = findViewById(R.id.tvStockCompany);
 		tvStockCompany.setText(name);
 	}
 
@@ -263,22 +263,22 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	}
 
 	private void bindViews() {
-		TextView tvStockTitle = (TextView)findViewById(R.id.tvStockTitle);
-		TextView tvTime = (TextView)findViewById(R.id.tvTime);
+		TextView tvStockTitle = findViewById(R.id.tvStockTitle);
+		TextView tvTime = findViewById(R.id.tvTime);
 
-		switchModeButton = (Button) findViewById(R.id.btnSwitchMode);
+		switchModeButton = findViewById(R.id.btnSwitchMode);
 		switchModeButton.setOnClickListener(this);
 
-		refreshButton = (Button) findViewById(R.id.btnGetStockInfo);
+		refreshButton = findViewById(R.id.btnGetStockInfo);
 		refreshButton.setOnClickListener(this);
 
-		newsButton = (Button) findViewById(R.id.btnNews);
+		newsButton = findViewById(R.id.btnNews);
 		newsButton.setOnClickListener(this);
 
-		lastStockButton = (Button) findViewById(R.id.btnLastStock);
+		lastStockButton = findViewById(R.id.btnLastStock);
 		lastStockButton.setOnClickListener(this);
 
-		nextStockButton = (Button) findViewById(R.id.btnNextStock);
+		nextStockButton = findViewById(R.id.btnNextStock);
 		nextStockButton.setOnClickListener(this);
 	}
 
@@ -643,46 +643,46 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 	private void clearQuoteViews() {
 		int layout = settings.getLayoutMode();
-		TextView tvStockPrice = (TextView) findViewById(R.id.tvStockPrice);
+		TextView tvStockPrice = findViewById(R.id.tvStockPrice);
 		tvStockPrice.setText("");
 
-		TextView tvStockChange = (TextView) findViewById(R.id.tvStockChange);
+		TextView tvStockChange = findViewById(R.id.tvStockChange);
 		tvStockChange.setText("");
 
-		TextView tvStockChangePercent = (TextView) findViewById(R.id.tvStockChangePercent);
+		TextView tvStockChangePercent = findViewById(R.id.tvStockChangePercent);
 		tvStockChangePercent.setText("");
 
 		// Detail-only fields are touched only in detail layout, matching what the display methods
 		// fill in.
 		if (layout == AppConfig.LAYOUT_DETAIL) {
-			TextView tvStockDateTime = (TextView) findViewById(R.id.tvStockDateTime);
+			TextView tvStockDateTime = findViewById(R.id.tvStockDateTime);
 			tvStockDateTime.setText("");
 
-			TextView tvStockOpen = (TextView) findViewById(R.id.tvStockOpen);
+			TextView tvStockOpen = findViewById(R.id.tvStockOpen);
 			tvStockOpen.setText("");
 
-			TextView tvStockVolumn = (TextView) findViewById(R.id.tvStockVolumn);
+			TextView tvStockVolumn = findViewById(R.id.tvStockVolumn);
 			tvStockVolumn.setText("");
 
-			TextView tvStockDayLow = (TextView) findViewById(R.id.tvStockDayLow);
+			TextView tvStockDayLow = findViewById(R.id.tvStockDayLow);
 			tvStockDayLow.setText("");
 
-			TextView tvStockDayHigh = (TextView) findViewById(R.id.tvStockDayHigh);
+			TextView tvStockDayHigh = findViewById(R.id.tvStockDayHigh);
 			tvStockDayHigh.setText("");
 
-			TextView tvStockWeekLow = (TextView) findViewById(R.id.tvStockWeekLow);
+			TextView tvStockWeekLow = findViewById(R.id.tvStockWeekLow);
 			tvStockWeekLow.setText("");
 
-			TextView tvStockWeekHigh = (TextView) findViewById(R.id.tvStockWeekHigh);
+			TextView tvStockWeekHigh = findViewById(R.id.tvStockWeekHigh);
 			tvStockWeekHigh.setText("");
 
-			TextView tvStockPeRatio = (TextView) findViewById(R.id.tvStockPeRatio);
+			TextView tvStockPeRatio = findViewById(R.id.tvStockPeRatio);
 			tvStockPeRatio.setText("");
 
-			TextView tvStockEps = (TextView) findViewById(R.id.tvStockEps);
+			TextView tvStockEps = findViewById(R.id.tvStockEps);
 			tvStockEps.setText("");
 
-			TextView tvStockShares = (TextView) findViewById(R.id.tvStockShares);
+			TextView tvStockShares = findViewById(R.id.tvStockShares);
 			tvStockShares.setText("");
 		}
 	}
@@ -702,7 +702,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			int color;
 
 			val = (String) row.get("vo");
-			TextView tvStockVolumn = (TextView)findViewById(R.id.tvStockVolumn);
+			TextView tvStockVolumn = findViewById(R.id.tvStockVolumn);
 			tvStockVolumn.setText(val);
 
 			val = (String) row.get("c");
@@ -732,16 +732,16 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 					color = Color.WHITE;
 				}
 			}
-			TextView tvStockChange = (TextView)findViewById(R.id.tvStockChange);
+			TextView tvStockChange = findViewById(R.id.tvStockChange);
 			tvStockChange.setTextColor(color);
 			tvStockChange.setText(val);
 
 			val = (String) row.get("l");
-			TextView tvStockPrice = (TextView)findViewById(R.id.tvStockPrice);
+			TextView tvStockPrice = findViewById(R.id.tvStockPrice);
 			tvStockPrice.setTextColor(color);
 			tvStockPrice.setText(val);
 
-			TextView tvStockChangePercent = (TextView)findViewById(R.id.tvStockChangePercent);
+			TextView tvStockChangePercent = findViewById(R.id.tvStockChangePercent);
 			tvStockChangePercent.setTextColor(color);
 			val = (String) row.get("cp");
 			if (val.equals("")) {
@@ -756,27 +756,27 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				// Empty detail values show as "-". A null value passes through to setText
 				// unchanged.
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockOpen = (TextView)findViewById(R.id.tvStockOpen);
+				TextView tvStockOpen = findViewById(R.id.tvStockOpen);
 				tvStockOpen.setText(val);
 
 				val = (String) row.get("lo");
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockDayLow = (TextView)findViewById(R.id.tvStockDayLow);
+				TextView tvStockDayLow = findViewById(R.id.tvStockDayLow);
 				tvStockDayLow.setText(val);
 
 				val = (String) row.get("hi");
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockDayHigh = (TextView)findViewById(R.id.tvStockDayHigh);
+				TextView tvStockDayHigh = findViewById(R.id.tvStockDayHigh);
 				tvStockDayHigh.setText(val);
 
 				val = (String) row.get("lo52");
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockWeekLow = (TextView)findViewById(R.id.tvStockWeekLow);
+				TextView tvStockWeekLow = findViewById(R.id.tvStockWeekLow);
 				tvStockWeekLow.setText(val);
 
 				val = (String) row.get("hi52");
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockWeekHigh = (TextView)findViewById(R.id.tvStockWeekHigh);
+				TextView tvStockWeekHigh = findViewById(R.id.tvStockWeekHigh);
 				tvStockWeekHigh.setText(val);
 			}
 			enableRefreshButton();
@@ -796,7 +796,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			int color;
 
 			val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_VOLUME][index]);
-			TextView tvStockVolumn = (TextView)findViewById(R.id.tvStockVolumn);
+			TextView tvStockVolumn = findViewById(R.id.tvStockVolumn);
 			tvStockVolumn.setText(val);
 
 			val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_CHANGE][index]);
@@ -823,16 +823,16 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 					color = Color.WHITE;
 				}
 			}
-			TextView tvStockChange = (TextView)findViewById(R.id.tvStockChange);
+			TextView tvStockChange = findViewById(R.id.tvStockChange);
 			tvStockChange.setTextColor(color);
 			tvStockChange.setText(val);
 
 			val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_PRICE][index]);
-			TextView tvStockPrice = (TextView)findViewById(R.id.tvStockPrice);
+			TextView tvStockPrice = findViewById(R.id.tvStockPrice);
 			tvStockPrice.setTextColor(color);
 			tvStockPrice.setText(val);
 
-			TextView tvStockChangePercent = (TextView)findViewById(R.id.tvStockChangePercent);
+			TextView tvStockChangePercent = findViewById(R.id.tvStockChangePercent);
 			tvStockChangePercent.setTextColor(color);
 			val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_CHANGE_PERCENT][index]);
 			if (val.equals("")) {
@@ -845,47 +845,47 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			if (layout == AppConfig.LAYOUT_DETAIL) {
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_OPEN][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockOpen = (TextView)findViewById(R.id.tvStockOpen);
+				TextView tvStockOpen = findViewById(R.id.tvStockOpen);
 				tvStockOpen.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_DAY_LOW][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockDayLow = (TextView)findViewById(R.id.tvStockDayLow);
+				TextView tvStockDayLow = findViewById(R.id.tvStockDayLow);
 				tvStockDayLow.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_DAY_HIGH][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockDayHigh = (TextView)findViewById(R.id.tvStockDayHigh);
+				TextView tvStockDayHigh = findViewById(R.id.tvStockDayHigh);
 				tvStockDayHigh.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_WEEK_LOW][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockWeekLow = (TextView)findViewById(R.id.tvStockWeekLow);
+				TextView tvStockWeekLow = findViewById(R.id.tvStockWeekLow);
 				tvStockWeekLow.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_WEEK_HIGH][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockWeekHigh = (TextView)findViewById(R.id.tvStockWeekHigh);
+				TextView tvStockWeekHigh = findViewById(R.id.tvStockWeekHigh);
 				tvStockWeekHigh.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_DATE_TIME][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockDateTime = (TextView)findViewById(R.id.tvStockDateTime);
+				TextView tvStockDateTime = findViewById(R.id.tvStockDateTime);
 				tvStockDateTime.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_EPS][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockEps = (TextView)findViewById(R.id.tvStockEps);
+				TextView tvStockEps = findViewById(R.id.tvStockEps);
 				tvStockEps.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_PE_RATIO][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockPeRatio = (TextView)findViewById(R.id.tvStockPeRatio);
+				TextView tvStockPeRatio = findViewById(R.id.tvStockPeRatio);
 				tvStockPeRatio.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.YAHOO_KEYS[AppConfig.YAHOO_SHARES][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockShares = (TextView)findViewById(R.id.tvStockShares);
+				TextView tvStockShares = findViewById(R.id.tvStockShares);
 				tvStockShares.setText(val);
 			}
 			// Refresh comes back in either layout.
@@ -908,7 +908,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			// clearQuoteViews left.
 			if (AppConfig.SHOW_VOLUME) {
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_VOLUME][index]);
-				TextView tvStockVolumn = (TextView)findViewById(R.id.tvStockVolumn);
+				TextView tvStockVolumn = findViewById(R.id.tvStockVolumn);
 				tvStockVolumn.setText(val);
 			}
 
@@ -936,16 +936,16 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 					color = Color.WHITE;
 				}
 			}
-			TextView tvStockChange = (TextView)findViewById(R.id.tvStockChange);
+			TextView tvStockChange = findViewById(R.id.tvStockChange);
 			tvStockChange.setTextColor(color);
 			tvStockChange.setText(val);
 
 			val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_PRICE][index]);
-			TextView tvStockPrice = (TextView)findViewById(R.id.tvStockPrice);
+			TextView tvStockPrice = findViewById(R.id.tvStockPrice);
 			tvStockPrice.setTextColor(color);
 			tvStockPrice.setText(val);
 
-			TextView tvStockChangePercent = (TextView)findViewById(R.id.tvStockChangePercent);
+			TextView tvStockChangePercent = findViewById(R.id.tvStockChangePercent);
 			tvStockChangePercent.setTextColor(color);
 			val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_CHANGE_PERCENT][index]);
 			if (val.equals("")) {
@@ -957,48 +957,48 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			if (settings.getLayoutMode() == AppConfig.LAYOUT_DETAIL) {
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_OPEN][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockOpen = (TextView)findViewById(R.id.tvStockOpen);
+				TextView tvStockOpen = findViewById(R.id.tvStockOpen);
 				tvStockOpen.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_DAY_LOW][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockDayLow = (TextView)findViewById(R.id.tvStockDayLow);
+				TextView tvStockDayLow = findViewById(R.id.tvStockDayLow);
 
 				tvStockDayLow.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_DAY_HIGH][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockDayHigh = (TextView)findViewById(R.id.tvStockDayHigh);
+				TextView tvStockDayHigh = findViewById(R.id.tvStockDayHigh);
 				tvStockDayHigh.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_WEEK_LOW][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockWeekLow = (TextView)findViewById(R.id.tvStockWeekLow);
+				TextView tvStockWeekLow = findViewById(R.id.tvStockWeekLow);
 				tvStockWeekLow.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_WEEK_HIGH][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockWeekHigh = (TextView)findViewById(R.id.tvStockWeekHigh);
+				TextView tvStockWeekHigh = findViewById(R.id.tvStockWeekHigh);
 				tvStockWeekHigh.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_DATE_TIME][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockDateTime = (TextView)findViewById(R.id.tvStockDateTime);
+				TextView tvStockDateTime = findViewById(R.id.tvStockDateTime);
 				tvStockDateTime.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_EPS][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockEps = (TextView)findViewById(R.id.tvStockEps);
+				TextView tvStockEps = findViewById(R.id.tvStockEps);
 				tvStockEps.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_PE_RATIO][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockPeRatio = (TextView)findViewById(R.id.tvStockPeRatio);
+				TextView tvStockPeRatio = findViewById(R.id.tvStockPeRatio);
 				tvStockPeRatio.setText(val);
 
 				val = bundle.getString("1_" + AppConfig.GOOGLE_KEYS[AppConfig.GOOGLE_SHARES][index]);
 				if (val != null && val.length() == 0) val = "-";
-				TextView tvStockShares = (TextView)findViewById(R.id.tvStockShares);
+				TextView tvStockShares = findViewById(R.id.tvStockShares);
 				tvStockShares.setText(val);
 			}
 			// Refresh comes back in either layout.

@@ -10,9 +10,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -70,14 +68,14 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 		theme = preferences.getTheme();
 		page = getIntent().getStringExtra("page");
 
-		searchText = (EditText) findViewById(R.id.etSearchText);
-		((Button) findViewById(R.id.btnSearchStock)).setOnClickListener(this);
-		((Button) findViewById(R.id.btnSaveStock)).setOnClickListener(this);
+		searchText = findViewById(R.id.etSearchText);
+		findViewById(R.id.btnSearchStock).setOnClickListener(this);
+		findViewById(R.id.btnSaveStock).setOnClickListener(this);
 
 		if (theme == AppConfig.themeWhite)
-			((LinearLayout) findViewById(R.id.llMain)).setBackgroundColor(Color.WHITE);
+			findViewById(R.id.llMain).setBackgroundColor(Color.WHITE);
 		else {
-			((LinearLayout) findViewById(R.id.llMain)).setBackgroundColor(Color.BLACK);
+			findViewById(R.id.llMain).setBackgroundColor(Color.BLACK);
 			searchText.setTextColor(Color.WHITE);
 			// the hint and underline colours that the black layouts' dark overlay gives
 			searchText.setHintTextColor(0x80FFFFFF);
@@ -86,12 +84,12 @@ public class StockEditActivity extends Activity implements View.OnClickListener
 
 		loadStockList();
 
-		editList = (ListView) findViewById(R.id.editList);
+		editList = findViewById(R.id.editList);
 		editAdapter = new DragEditListAdapter(this, numbers, names, checkedFlags, types, theme);
 		editList.setAdapter(editAdapter);
 		editList.setOnTouchListener(dragListener);
 
-		ListView searchList = (ListView) findViewById(R.id.searchList);
+		ListView searchList = findViewById(R.id.searchList);
 		searchAdapter = new StockSearchListAdapter(this, searchRows, R.layout.stock_search_list_item,
 				new String[] { "stock_number", "stock_name", "stock_type" },
 				new int[] { R.id.stock_number, R.id.stock_name, R.id.stock_type }, theme);

@@ -979,17 +979,17 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 			view = getLayoutInflater().inflate(R.layout.theme_settings_dialog_black, null);
 		}
 		
-		Button OK = (Button) view.findViewById(R.id.btnOK);
+		Button OK = view.findViewById(R.id.btnOK);
 		
-		Button cancel = (Button) view.findViewById(R.id.btnCancel);
+		Button cancel = view.findViewById(R.id.btnCancel);
 		
-		RadioGroup rg = (RadioGroup) view.findViewById(R.id.rgroup);
+		RadioGroup rg = view.findViewById(R.id.rgroup);
 				
 		rg.setOnCheckedChangeListener(themeCheckListener);
 		
-		RadioButton rbWhiteTheme = (RadioButton) view.findViewById(R.id.rbWhiteTheme);
+		RadioButton rbWhiteTheme = view.findViewById(R.id.rbWhiteTheme);
 		
-		RadioButton rbWhiteBlack = (RadioButton) view.findViewById(R.id.rbWhiteBlack);
+		RadioButton rbWhiteBlack = view.findViewById(R.id.rbWhiteBlack);
 		
 		// The theme field holds the pending choice until OK stores it; Cancel reloads it from
 		// preferences.
@@ -1283,15 +1283,15 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 	 */
 	public void applyTheme(int mode)
 	{
-		LinearLayout ll = (LinearLayout) findViewById(R.id.llMain);
+		LinearLayout ll = findViewById(R.id.llMain);
 				
-		LinearLayout llHeadTitle = (LinearLayout) findViewById(R.id.llHeadTitle);
+		LinearLayout llHeadTitle = findViewById(R.id.llHeadTitle);
 		
-		LinearLayout llButton = (LinearLayout) findViewById(R.id.llButton);
+		LinearLayout llButton = findViewById(R.id.llButton);
 		
-		LinearLayout llAdView = (LinearLayout) findViewById(R.id.llAdView);
+		LinearLayout llAdView = findViewById(R.id.llAdView);
 
-		TextView tvHeadTitle = (TextView) findViewById(R.id.tvT00Title);
+		TextView tvHeadTitle = findViewById(R.id.tvT00Title);
 			
 		// Any mode other than themeWhite is shown with the black colours.
 		if (mode == AppConfig.themeWhite) 
@@ -1389,25 +1389,25 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		
 		handler = new MessageHandler();
 
-		refreshButton = (Button) findViewById(R.id.btnGetStockInfo);
+		refreshButton = findViewById(R.id.btnGetStockInfo);
 		refreshButton.setOnClickListener(this);
 		
-		editButton = (Button) findViewById(R.id.btnEditStock);
+		editButton = findViewById(R.id.btnEditStock);
 		editButton.setOnClickListener(this);
 		
-		portfolioButton = (Button) findViewById(R.id.btnPortfolios);
+		portfolioButton = findViewById(R.id.btnPortfolios);
 		portfolioButton.setOnClickListener(this);
 		
-		settingButton = (Button) findViewById(R.id.btnMainSetting);
+		settingButton = findViewById(R.id.btnMainSetting);
 		settingButton.setOnClickListener(this);
 		
-		page1Button = (Button) findViewById(R.id.btnPage1);
+		page1Button = findViewById(R.id.btnPage1);
 		page1Button.setOnClickListener(this);
 		
-		page2Button = (Button) findViewById(R.id.btnPage2);
+		page2Button = findViewById(R.id.btnPage2);
 		page2Button.setOnClickListener(this);
 		
-		page3Button = (Button) findViewById(R.id.btnPage3);
+		page3Button = findViewById(R.id.btnPage3);
 		page3Button.setOnClickListener(this);
 		
 		// Preferences must exist before theme, page and rateCount are read. stockList must be
@@ -1418,7 +1418,7 @@ public class StockMainActivity extends AppCompatActivity implements View.OnClick
 		page = preferences.getCurrentPage();
 		rateCount = preferences.getRateCount();
 		
-		stockList = (ListView) findViewById(R.id.stockList);
+		stockList = findViewById(R.id.stockList);
 
 		applyTheme(theme);
 		

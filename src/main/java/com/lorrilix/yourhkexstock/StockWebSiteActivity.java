@@ -20,7 +20,7 @@ public class StockWebSiteActivity extends Activity {
 		setContentView(R.layout.activity_stock_web_site);
 		final String[] names = getResources().getStringArray(R.array.web_site_names);
 		final String[] urls = getResources().getStringArray(R.array.web_site_urls);
-		ListView list = (ListView) findViewById(R.id.lvWebSite);
+		ListView list = findViewById(R.id.lvWebSite);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -14,7 +14,7 @@ public class BlogActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blog);
-		WebView webView = (WebView) findViewById(R.id.wvBlog);
+		WebView webView = findViewById(R.id.wvBlog);
 		// links open in this view, not in a browser
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -36,13 +36,13 @@ public class ChartMainActivity extends Activity {
 		String stockNumber = extras.getString("stockNumber");
 		String stockName = extras.getString("stockName");
 
-		TextView tvChartName = (TextView) findViewById(R.id.tvChartName);
+		TextView tvChartName = findViewById(R.id.tvChartName);
 		tvChartName.setText(stockName + " (" + stockNumber + ")");
 
-		tvChartMessage = (TextView) findViewById(R.id.tvChartMessage);
+		tvChartMessage = findViewById(R.id.tvChartMessage);
 		tvChartMessage.setText(R.string.str_read_chart);
 
-		ivChart = (ImageView) findViewById(R.id.ivChart);
+		ivChart = findViewById(R.id.ivChart);
 
 		new ChartFetchThread(new UiHandler(), AppConfig.CHART_IMAGE_URL + stockNumber).start();
 	}

@@ -52,7 +52,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_exchange_rate);
 		int theme = new PreferenceStore(this).getThemeMode();
 		findViewById(R.id.llMain).setBackgroundColor(theme == AppConfig.THEME_LIGHT ? Color.WHITE : Color.BLACK);
-		refreshButton = (Button) findViewById(R.id.btnGetStockInfo);
+		refreshButton = findViewById(R.id.btnGetStockInfo);
 		refreshButton.setOnClickListener(this);
 
 		symbols = getResources().getStringArray(R.array.currency_symbols);

@@ -212,13 +212,13 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         setContentView(R.layout.activity_main_stock_indices);
 
         handler = new QuoteResultHandler();
-        refreshButton = (Button) findViewById(R.id.btnGetStockInfo);
+        refreshButton = findViewById(R.id.btnGetStockInfo);
         refreshButton.setOnClickListener(this);
         settings = new PreferenceStore(this);
         // settings must exist before the theme is read and before any list parsing.
         themeMode = settings.getThemeMode();
         // Must be found before applyTheme and initStockRows, which both use stockListView.
-        stockListView = (ListView) findViewById(R.id.stockList);
+        stockListView = findViewById(R.id.stockList);
         applyTheme(themeMode);
         initStockRows();
         setItemClickListener();
@@ -261,11 +261,11 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     }
 
     public void applyTheme(int colorMode) {
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.llMain);
-        LinearLayout titleLayout = (LinearLayout) findViewById(R.id.llHeadTitle);
-        LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.llButton);
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.llAdView);
-        TextView titleText = (TextView) findViewById(R.id.tvT00Title);
+        LinearLayout mainLayout = findViewById(R.id.llMain);
+        LinearLayout titleLayout = findViewById(R.id.llHeadTitle);
+        LinearLayout buttonLayout = findViewById(R.id.llButton);
+        LinearLayout adLayout = findViewById(R.id.llAdView);
+        TextView titleText = findViewById(R.id.tvT00Title);
         // Every value other than THEME_LIGHT gets the dark scheme.
         if (colorMode == AppConfig.THEME_LIGHT) {
             mainLayout.setBackgroundColor(Color.WHITE);

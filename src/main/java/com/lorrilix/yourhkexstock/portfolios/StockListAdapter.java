@@ -62,7 +62,7 @@ public class StockListAdapter extends SimpleAdapter {
 				else if (s.startsWith("-"))
 					color = Color.RED;
 			}
-			TextView tv = (TextView) view.findViewById(IDS[i]);
+			TextView tv = view.findViewById(IDS[i]);
 			tv.setText(s);
 			tv.setTextColor(color);
 		}

@@ -442,7 +442,7 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 	
 	private void updateCountLabel() {
 		if (stockRows != null) {
-			TextView counter = (TextView) findViewById(R.id.tvCount);
+			TextView counter = findViewById(R.id.tvCount);
 			// For example, 3 stocks with a limit of 20 read "3/20".
 			counter.setText("" + stockRows.size() + "/" + AppConfig.maxStocks);
 		}
@@ -460,11 +460,11 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 			view = getLayoutInflater().inflate(R.layout.stock_portfolios_edit_dialog_black, null);
 		
 
-		final EditText etNumber = (EditText)view.findViewById(R.id.dialogEditTextQty);
-		final EditText etPrice = (EditText)view.findViewById(R.id.dialogEditTextPrice);
-		TextView tv = (TextView)view.findViewById(R.id.tvTitle);
-		Button   btnOK = (Button) view.findViewById(R.id.btnOK); 
-		Button   btnCancel = (Button) view.findViewById(R.id.btnCancel); 
+		final EditText etNumber = view.findViewById(R.id.dialogEditTextQty);
+		final EditText etPrice = view.findViewById(R.id.dialogEditTextPrice);
+		TextView tv = view.findViewById(R.id.tvTitle);
+		Button   btnOK = view.findViewById(R.id.btnOK); 
+		Button   btnCancel = view.findViewById(R.id.btnCancel); 
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
@@ -930,11 +930,11 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		else
 			setContentView(R.layout.activity_stock_portfolios_black);
 				
-		allProfitView = (TextView) findViewById(R.id.tvAllProfit);
-		allProfitChangeView = (TextView) findViewById(R.id.tvAllProfitChange);
-		totalCostView = (TextView) findViewById(R.id.tvTotalCost);
-		totalCurrentValueView  = (TextView) findViewById(R.id.tvTotalCurrentValue);
-		stockList		= (ListView) findViewById(R.id.stockPortfoliosList);
+		allProfitView = findViewById(R.id.tvAllProfit);
+		allProfitChangeView = findViewById(R.id.tvAllProfitChange);
+		totalCostView = findViewById(R.id.tvTotalCost);
+		totalCurrentValueView  = findViewById(R.id.tvTotalCurrentValue);
+		stockList		= findViewById(R.id.stockPortfoliosList);
 
 		resultHandler = new QuoteHandler();
 		
@@ -943,13 +943,13 @@ public class StockPortfoliosActivity extends Activity implements OnClickListener
 		initAdapter();	
 		//===================================================		
 		
-		getInfoButton    =  (Button)   findViewById(R.id.btnGetStockPortfoliosInfo);
+		getInfoButton    =  findViewById(R.id.btnGetStockPortfoliosInfo);
 		getInfoButton.setOnClickListener(this);
 
-		addStockButton 	 =  (Button) findViewById(R.id.btnAddStockPortfolios);
+		addStockButton 	 =  findViewById(R.id.btnAddStockPortfolios);
 		addStockButton.setOnClickListener(this);
 
-		deleteStockButton =  (Button) findViewById(R.id.btnDeleteStockPortfolios);
+		deleteStockButton =  findViewById(R.id.btnDeleteStockPortfolios);
 		deleteStockButton.setOnClickListener(this);
 
 		setupItemClick();

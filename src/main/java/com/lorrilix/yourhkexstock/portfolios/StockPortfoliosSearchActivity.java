@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,9 +56,9 @@ public class StockPortfoliosSearchActivity extends Activity {
 		else
 			setContentView(R.layout.activity_stock_portfolios_search_black);
 
-		searchText = (EditText) findViewById(R.id.etSearchText);
-		resultList = (ListView) findViewById(R.id.lvSearchResult);
-		((Button) findViewById(R.id.btnSearch)).setOnClickListener(new View.OnClickListener() {
+		searchText = findViewById(R.id.etSearchText);
+		resultList = findViewById(R.id.lvSearchResult);
+		findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String text = searchText.getText().toString().trim();
@@ -79,8 +78,8 @@ public class StockPortfoliosSearchActivity extends Activity {
 	private void showInputDialog(final Map<String, Object> stock) {
 		View view = getLayoutInflater().inflate(themeStyle == AppConfig.whiteTheme
 				? R.layout.stock_portfolios_edit_dialog : R.layout.stock_portfolios_edit_dialog_black, null);
-		final EditText etNumber = (EditText) view.findViewById(R.id.dialogEditTextQty);
-		final EditText etPrice = (EditText) view.findViewById(R.id.dialogEditTextPrice);
+		final EditText etNumber = view.findViewById(R.id.dialogEditTextQty);
+		final EditText etPrice = view.findViewById(R.id.dialogEditTextPrice);
 		((TextView) view.findViewById(R.id.tvTitle)).setText(stock.get("stock_number") + " " + stock.get("stock_name"));
 		view.findViewById(R.id.btnOK).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -53,17 +53,17 @@ public class StockNewsActivity extends Activity implements AdapterView.OnItemCli
 		int from = extras.getInt("from");
 
 		// From the main screen the name is the title; from the detail screen the code and name.
-		TextView tvNewsTitle = (TextView) findViewById(R.id.tvNewsTitle);
+		TextView tvNewsTitle = findViewById(R.id.tvNewsTitle);
 		if (from == 1) {
 			tvNewsTitle.setText(stockName);
 		} else {
 			tvNewsTitle.setText(stockNumber + " " + stockName + " " + getString(R.string.str_stock_news));
 		}
 
-		tvNewsMessage = (TextView) findViewById(R.id.tvNewsMessage);
+		tvNewsMessage = findViewById(R.id.tvNewsMessage);
 		tvNewsMessage.setText(R.string.str_read_news);
 
-		lvNews = (ListView) findViewById(R.id.lvNews);
+		lvNews = findViewById(R.id.lvNews);
 		lvNews.setOnItemClickListener(this);
 
 		uiHandler = new UiHandler();

@@ -32,15 +32,15 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		boolean isJavaScript = extras.getBoolean("isJavaScript");
 		boolean buttonLayoutVisibility = extras.getBoolean("buttonLayoutVisibility");
 
-		TextView tvWebTitle = (TextView) findViewById(R.id.tvWebTitle);
+		TextView tvWebTitle = findViewById(R.id.tvWebTitle);
 		tvWebTitle.setText(company);
 
-		LinearLayout llButtonLayout = (LinearLayout) findViewById(R.id.llButtonLayout);
+		LinearLayout llButtonLayout = findViewById(R.id.llButtonLayout);
 		llButtonLayout.setVisibility(buttonLayoutVisibility ? View.VISIBLE : View.GONE);
 		findViewById(R.id.btnWebBack).setOnClickListener(this);
 		findViewById(R.id.btnWebClose).setOnClickListener(this);
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(isJavaScript);
 		// links open in this view, not in a browser
 		webView.setWebViewClient(new WebViewClient());
