@@ -9,8 +9,6 @@ import config.ConfigDefaults;
  */
 public class AppConfig {
 
-	public static final boolean DEBUG = false;
-
 	// ************** Themes and layouts **************
 	public static final int THEME_LIGHT = 0;
 	public static final int themeWhite = THEME_LIGHT;
